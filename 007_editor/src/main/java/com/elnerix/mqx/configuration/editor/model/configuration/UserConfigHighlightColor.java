@@ -1,0 +1,9 @@
+package com.elnerix.mqx.configuration.editor.model.configuration;
+
+/**
+ * Class for highlight colors of the user configuration header
+ *
+ */
+public class UserConfigHighlightColor extends HighlightColor{
+
+}

@@ -1,0 +1,60 @@
+package com.elnerix.mqx.installation.manager.dataprovider;
+
+import com.elnerix.mqx.installation.manager.IMqxInstallationProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class MqxWindowsRegistryInstallationProvider implements
+		IMqxInstallationProvider {
+	private final String REGISTRY_KEY = "HKEY_LOCAL_MACHINE\\SOFTWARE\\Elnerix\\Elnerix MQX";
+	private WindowsRegistryReader registryReader;
+	private RegistryDataParser parser;
+	private Map<String, MqxInstanceDescription> map;
+
+	public MqxWindowsRegistryInstallationProvider() {
+		super();
+		registryReader = new WindowsRegistryReader();
+		parser = new RegistryDataParser();
+		init();
+	}
+
+	@Override
+	public List<String> getMqxsNames() {
+		// A copy, so callers cannot change the map's key set through the returned list.
+		return new ArrayList<String>(map.keySet());
+	}
+
+	@Override
+	public String getIdForMqx(String mqxName) {
+		if (mqxName != null) {
+			return map.get(mqxName).getId();
+		}
+		return null;
+	}
+
+	@Override
+	public String getPathForMqx(String mqxName) {
+		if (mqxName != null) {
+			return map.get(mqxName).getPath();
+		}
+		return null;
+	}
+
+	@Override
+	public String getVersionForMqx(String mqxName) {
+		if (mqxName != null) {
+			return map.get(mqxName).getVersion();
+		}
+		return null;
+	}
+
+	private void init() {
+		// The key is quoted because it contains a space and must reach reg as a single argument.
+		String data = registryReader.getSubkeysOfKey("\"" + REGISTRY_KEY + "\"");
+		// The trailing backslash means only subkey paths match, and the text after it becomes each
+		// instance id.
+		map = parser.parseData(data, REGISTRY_KEY + "\\");
+	}
+}
