@@ -673,12 +673,13 @@ public class BSPEditor extends EditorPart {
         File file = getFile();
         if (file != null) {
             String absolute = file.getAbsolutePath();
-            // Only backslash-separated paths match, and indexOf takes the first occurrence.
-            // "C:\mqx\tools\generator\board.yml" gives "C:\mqx\". A file under
+            // Both backslash and this OS's separator match, and indexOf takes the first
+            // occurrence. "C:\mqx\tools\generator\board.yml" gives "C:\mqx\". A file under
             // "tools\generator_ruby" matches as well and gives the same root. Without a match this
             // returns null, and init and the info section rely on a non-null result.
-            if (absolute != null && absolute.contains("tools\\generator")) {
-                int index = absolute.indexOf("tools\\generator");
+            String marker = absolute.contains("tools\\generator") ? "tools\\generator" : "tools" + File.separator + "generator";
+            if (absolute != null && absolute.contains(marker)) {
+                int index = absolute.indexOf(marker);
                 return new File(absolute.substring(0, index));
             }
         }

@@ -14,9 +14,10 @@ public class BoardUtils {
 
     private static final String WIZARD_DIRECTORY_4_0_x = "tools/generator/records";
     private static final String WIZARD_DIRECTORY_4_1 = "tools/generator/records/mqx_records";
+    private static final String WIZARD_DIRECTORY_RUBY = "tools/generator_ruby/records";
     public static final String CLONEABLE_MARKER = "cloneable=true";
 
-    public static Map<String, File> getCloneableBoards(File mqxPath, double version) {
+    public static Map<String, File> getCloneableBoards(File mqxPath, double version, double generatorVersion) {
         Map<String, File> availableBoards = new TreeMap<String, File>();
 
         // The greedy match with a lookahead keeps the name up to the last ".yml" and drops the
@@ -27,7 +28,7 @@ public class BoardUtils {
             return availableBoards;
         }
 
-        File wizardDirectory = new File(mqxPath, getWizardDirectory(version));
+        File wizardDirectory = new File(mqxPath, getWizardDirectory(version, generatorVersion));
         if (wizardDirectory == null || !wizardDirectory.exists() || !wizardDirectory.isDirectory()) {
             return availableBoards;
         }
@@ -52,7 +53,7 @@ public class BoardUtils {
         return availableBoards;
     }
 
-    public static Map<String, File> getAvailableBoards(File mqxPath, double version) {
+    public static Map<String, File> getAvailableBoards(File mqxPath, double version, double generatorVersion) {
         Map<String, File> availableBoards = new TreeMap<String, File>();
 
         Pattern PATTERN = Pattern.compile(".+(?=\\.yml)");
@@ -61,7 +62,7 @@ public class BoardUtils {
             return availableBoards;
         }
 
-        File wizardDirectory = new File(mqxPath, getWizardDirectory(version));
+        File wizardDirectory = new File(mqxPath, getWizardDirectory(version, generatorVersion));
         if (wizardDirectory == null || !wizardDirectory.exists() || !wizardDirectory.isDirectory()) {
             return availableBoards;
         }
@@ -87,14 +88,14 @@ public class BoardUtils {
     /**
      * Lists every regular file in the wizard directory, whether or not it is a board file.
      */
-    public static List<String> getFileNamesInWizardDirectory(File mqxPath, double version) {
+    public static List<String> getFileNamesInWizardDirectory(File mqxPath, double version, double generatorVersion) {
         List<String> fileNames = new LinkedList<String>();
 
         if (mqxPath == null || !mqxPath.exists() || !mqxPath.isDirectory()) {
             return fileNames;
         }
 
-        File wizardDirectory = new File(mqxPath, getWizardDirectory(version));
+        File wizardDirectory = new File(mqxPath, getWizardDirectory(version, generatorVersion));
         if (wizardDirectory == null || !wizardDirectory.exists() || !wizardDirectory.isDirectory()) {
             return fileNames;
         }
@@ -177,7 +178,20 @@ public class BoardUtils {
         }
     }
 
-    private static String getWizardDirectory(final double version) {
+    /**
+     * Gives the workspace description files of a board, one per IDE, as path parts that callers
+     * append to config/<board> (below 4.1) or build/<board> (from 4.1).
+     */
+    public static String[] getWorkspaceFiles(String boardName, double version) {
+        return new String[] { "/cw10/" + boardName + ".wsd", "/cw10gcc/" + boardName + ".wsd", "/iar/" + boardName + ".eww",
+                "/uv4/" + boardName + ".uvmpw", (version < 4.1 ? "/ds5/" : "/kds/") + boardName + ".wsd" };
+    }
+
+    private static String getWizardDirectory(final double version, final double generatorVersion) {
+        // The new generator (1.0 and above) keeps its records in its own folder.
+        if (generatorVersion >= 1.0) {
+            return WIZARD_DIRECTORY_RUBY;
+        }
         // Versions below 4.1 use the older records directory.
         if (version < 4.1) {
             return WIZARD_DIRECTORY_4_0_x;

@@ -125,7 +125,8 @@ public class Model {
 
 		for (String wsFilePart : BoardUtils.getWorkspaceFiles(customBoardName, version)) {
 			File wsd = new File(mqxPath, (version < 4.1 ? "/config/" : "/build/") + customBoardName + wsFilePart);
-			if (wsd != null && wsd.exists()) {
+			// The custom board's files do not exist yet: they are the ones to create.
+			if (wsd != null) {
 				try {
 					ret.put(wsd.getCanonicalPath(), wsd);
 				} catch (IOException e) {

@@ -2,6 +2,7 @@ package com.elnerix.mqx.installation.manager.dataprovider;
 
 import com.elnerix.mqx.installation.manager.IMqxInstallationProvider;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -46,6 +47,37 @@ public class MqxWindowsRegistryInstallationProvider implements
 	public String getVersionForMqx(String mqxName) {
 		if (mqxName != null) {
 			return map.get(mqxName).getVersion();
+		}
+		return null;
+	}
+
+	@Override
+	public String getGeneratorVersionForMqx(String mqxName) {
+		// The generator folder the installation actually has: tools/generator_ruby is the new one.
+		if (mqxName != null) {
+			return new File(map.get(mqxName).getPath(), "tools/generator_ruby").isDirectory() ? "1.0" : "0";
+		}
+		return null;
+	}
+
+	@Override
+	public String getSslVersionForMqx(String mqxName) {
+		return getAddOnVersion(mqxName, "ssl");
+	}
+
+	@Override
+	public String getMqx1588VersionForMqx(String mqxName) {
+		return getAddOnVersion(mqxName, "mqx1588");
+	}
+
+	/**
+	 * An add-on shipped in the installation's folder of that name has the installation's version;
+	 * without the folder it is not applicable, "0".
+	 */
+	private String getAddOnVersion(String mqxName, String folder) {
+		if (mqxName != null) {
+			MqxInstanceDescription mqx = map.get(mqxName);
+			return new File(mqx.getPath(), folder).isDirectory() ? mqx.getVersion() : "0";
 		}
 		return null;
 	}

@@ -1,0 +1,7 @@
+/* Stand-in user configuration of board twrk60d100m */
+#ifndef __user_config_h__
+#define __user_config_h__
+
+#define MQX_CPU                 PSP_CPU_MK70F120M
+
+#endif
