@@ -92,7 +92,10 @@ public class MqxModel {
 		final String mqxID = MqxIdsProvider.getInstance().getLastId();
 		// These lookups read the stored preference, not this model, and fall back to null or "0"
 		// when no entry is named after the ID.
-		final String version = MqxInstallationManager.getInstance().getVersionOfMqx(mqxID);
+		final String knownVersion = MqxInstallationManager.getInstance().getVersionOfMqx(mqxID);
+		// Without an installation named after the ID the ID, itself a version, stands in: a null
+		// version would be stored as "null", which no version parse reads back.
+		final String version = knownVersion != null ? knownVersion : mqxID;
 		final String generator = MqxInstallationManager.getInstance().getGeneratorVersionOfMqx(mqxID);
 		final String ssl = MqxInstallationManager.getInstance().getSslVersionOfMqx(mqxID);
 		final String mqx1588 = MqxInstallationManager.getInstance().getMqx1588VersionOfMqx(mqxID);
