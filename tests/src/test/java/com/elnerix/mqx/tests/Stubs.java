@@ -1,5 +1,8 @@
 package com.elnerix.mqx.tests;
 
+import com.elnerix.mqx.installation.manager.Activator;
+import com.elnerix.mqx.installation.manager.model.MqxInstallationManagerConstants;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -38,5 +41,20 @@ final class Stubs {
             throw new UncheckedIOException(e);
         }
         return target;
+    }
+
+    /**
+     * Makes the given stand-in installations the installation manager's whole list, as MQX 4.2
+     * and MQX 4.1; gives the list it replaces.
+     */
+    static String register(Path mqx42, Path mqx41) {
+        String previous = Activator.getDefault().getPreferenceStore().getString(MqxInstallationManagerConstants.MQXS_LIST);
+        Activator.getDefault().getPreferenceStore().setValue(MqxInstallationManagerConstants.MQXS_LIST,
+                "MQX 4.2<4.2<" + mqx42 + "<4.2.0<1.0<0<0>MQX 4.1<4.1<" + mqx41 + "<4.1.0<0<0<0");
+        return previous;
+    }
+
+    static void restore(String list) {
+        Activator.getDefault().getPreferenceStore().setValue(MqxInstallationManagerConstants.MQXS_LIST, list);
     }
 }
