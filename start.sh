@@ -8,8 +8,8 @@ set -e
 ROOT=$(cd "$(dirname "$0")" && pwd)/runtime/target/repository
 case "$1" in
     bspcloner) APP=com.elnerix.mqx.bspcloner.rcp.application; LEAVE_OUT=none ;;
-    # the BSP Cloner's early start-up would open its wizard in the IDE too
-    ide) APP=org.eclipse.ui.ide.workbench; LEAVE_OUT=com.elnerix.mqx.bspcloner.rcp_ ;;
+    # without the BSP Cloner program's parts (008 and the utilities it needs stay)
+    ide) APP=org.eclipse.ui.ide.workbench; LEAVE_OUT="com.elnerix.mqx.bspcloner.[!u]" ;;
     *) echo "usage: $0 bspcloner|ide <workspace folder> [eclipse arguments]" >&2; exit 2 ;;
 esac
 [ -n "$2" ] || { echo "usage: $0 $1 <workspace folder>" >&2; exit 2; }
