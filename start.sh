@@ -7,9 +7,10 @@
 set -e
 ROOT=$(cd "$(dirname "$0")" && pwd)/runtime/target/repository
 case "$1" in
-    bspcloner) APP=com.elnerix.mqx.bspcloner.rcp.application; LEAVE_OUT=none ;;
-    # without the BSP Cloner program's parts (008 and the utilities it needs stay)
-    ide) APP=org.eclipse.ui.ide.workbench; LEAVE_OUT="com.elnerix.mqx.bspcloner.[!u]" ;;
+    # each program without the other's parts (the IDE keeps 008 and the utilities it needs)
+    bspcloner) APP=com.elnerix.mqx.bspcloner.rcp.application
+        LEAVE_OUT="com.elnerix.mqx.configuration.* com.elnerix.mqx.runtimeTAD_*" ;;
+    ide) APP=org.eclipse.ui.ide.workbench; LEAVE_OUT="com.elnerix.mqx.bspcloner.[!u]*" ;;
     *) echo "usage: $0 bspcloner|ide <workspace folder> [eclipse arguments]" >&2; exit 2 ;;
 esac
 [ -n "$2" ] || { echo "usage: $0 $1 <workspace folder>" >&2; exit 2; }
@@ -20,8 +21,13 @@ mkdir -p "$CONF"
 BUNDLES=""
 for JAR in "$ROOT"/plugins/*.jar; do
     NAME=$(basename "$JAR")
+    set -f
+    for PATTERN in $LEAVE_OUT; do
+        case "$NAME" in $PATTERN) NAME= ;; esac
+    done
+    set +f
     case "$NAME" in
-        org.eclipse.osgi_*|org.eclipse.equinox.launcher_*|$LEAVE_OUT*) continue ;;
+        ""|org.eclipse.osgi_*|org.eclipse.equinox.launcher_*) continue ;;
         org.eclipse.equinox.common_*|org.apache.felix.scr_*|org.eclipse.equinox.event_*) START=@2:start ;;
         org.eclipse.core.runtime_*) START=@start ;;
         *) START= ;;

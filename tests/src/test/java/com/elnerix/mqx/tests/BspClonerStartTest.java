@@ -25,7 +25,8 @@ public class BspClonerStartTest {
         for (MenuItem item : windows[0].getShell().getMenuBar().getItems()) {
             menus.add(item.getText().replace("&", ""));
         }
-        assertEquals(List.of("File", "Settings", "Help"), menus);
+        // the tests' runtime also holds the IDE plug-ins, whose MQX menu may follow
+        assertEquals(List.of("File", "Settings", "Help"), menus.subList(0, 3));
 
         IWorkbenchPage page = windows[0].getActivePage();
         assertEquals("com.elnerix.mqx.bspcloner.perspective.bspcloner", page.getPerspective().getId());
