@@ -673,11 +673,11 @@ public class BSPEditor extends EditorPart {
         File file = getFile();
         if (file != null) {
             String absolute = file.getAbsolutePath();
-            // Both backslash and this OS's separator match, and indexOf takes the first
+            // The path is matched with this OS's separator, and indexOf takes the first
             // occurrence. "C:\mqx\tools\generator\board.yml" gives "C:\mqx\". A file under
             // "tools\generator_ruby" matches as well and gives the same root. Without a match this
             // returns null, and init and the info section rely on a non-null result.
-            String marker = absolute.contains("tools\\generator") ? "tools\\generator" : "tools" + File.separator + "generator";
+            String marker = "tools" + File.separator + "generator";
             if (absolute != null && absolute.contains(marker)) {
                 int index = absolute.indexOf(marker);
                 return new File(absolute.substring(0, index));

@@ -34,9 +34,8 @@ public class ToolsFolderFilter implements FilenameFilter {
 			String path = directory.getCanonicalPath();
 			File file = new File(directory, name);
 			
-			// The markers are written with backslashes and also match this OS's separator.
-			if (path.contains(GENERATOR_MARKER) || path.contains(GENERATOR_MARKER_RUBY)
-					|| path.contains(GENERATOR_MARKER.replace('\\', File.separatorChar))
+			// The markers are written with backslashes and matched with this OS's separator.
+			if (path.contains(GENERATOR_MARKER.replace('\\', File.separatorChar))
 					|| path.contains(GENERATOR_MARKER_RUBY.replace('\\', File.separatorChar))) {
 				if (!file.isDirectory() && !name.equals(boardFileName)) {
 					// Exclude files with version marker
