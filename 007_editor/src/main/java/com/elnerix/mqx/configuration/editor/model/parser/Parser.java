@@ -76,7 +76,9 @@ public class Parser {
 		StringBuilder categories = new StringBuilder("<categories>"); //$NON-NLS-1$
 		StringBuilder comments = new StringBuilder("<comments>"); //$NON-NLS-1$
 		List<Parameter> parameters = new ArrayList<Parameter>();
-		CommentItem option = null;
+		// the comment holding the last option markup met, and that markup
+		String option = null;
+		String optionXml = null;
 
 		for (PreprocessorItem item : scan(content)) {
 			if (item instanceof CommentItem) {
@@ -84,8 +86,10 @@ public class Parser {
 				if (!text.contains(MGCT)) {
 					continue;
 				}
-				if (OPTION.matcher(text).find()) {
-					option = (CommentItem) item;
+				Matcher optionMarkup = OPTION.matcher(text);
+				if (optionMarkup.find()) {
+					option = text;
+					optionXml = optionMarkup.group();
 				}
 				Matcher markup = MARKUP.matcher(text);
 				while (markup.find()) {
@@ -101,14 +105,12 @@ public class Parser {
 			} else if (option != null) {
 				// the option markup describes the first #define after it
 				Define define = (Define) item;
-				Matcher xml = OPTION.matcher(option.getUnstripped());
-				xml.find();
-				ParameterDescription description = parametersXMLParser.parse(xml.group().replaceAll("(?m)^[ \\t]*\\*+", ""), fileName, define.getLineNumber()); //$NON-NLS-1$ //$NON-NLS-2$
+				ParameterDescription description = parametersXMLParser.parse(optionXml.replaceAll("(?m)^[ \\t]*\\*+", ""), fileName, define.getLineNumber()); //$NON-NLS-1$ //$NON-NLS-2$
 				if (description != null && description.getType() != null) {
 					IASTPreprocessorMacroDefinition active = defaults.get(define.name);
 					description.setName(define.name);
 					description.setValue(active != null ? active.getExpansion() : define.value);
-					description.setComment(option.getUnstripped());
+					description.setComment(option);
 					description.setDefinitionFile(fileName);
 					description.setLineNumber(define.getLineNumber());
 					Parameter parameter = parametersFactory.createParameter(description);
