@@ -56,7 +56,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
         register(preferencesAction);
 
         // This is a contribution item, not an action, so it is not registered. It is placed after
-        // the MRU marker in the File menu.
+        // the MRU marker in the File menu, in a submenu of its own.
         reopenEditorsAction = ContributionItemFactory.REOPEN_EDITORS.create(window);
     }
 
@@ -77,7 +77,11 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
         // Exit, so added items appear above it.
         fileMenu.add(new GroupMarker(IWorkbenchActionConstants.NEW_EXT));
         fileMenu.add(new GroupMarker(IWorkbenchActionConstants.MRU));
-        fileMenu.add(reopenEditorsAction);
+        // The recent files item adds "Clear History" at the end of its menu, so it gets a menu of
+        // its own: placed among other items, the File menu's later items are lost when it updates.
+        MenuManager recentMenu = new MenuManager("Open &Recent");
+        recentMenu.add(reopenEditorsAction);
+        fileMenu.add(recentMenu);
         fileMenu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
         fileMenu.add(exitAction);
         fileMenu.add(new GroupMarker(IWorkbenchActionConstants.FILE_END));
