@@ -147,7 +147,9 @@ public class YamlFileDialog extends Dialog {
 	
 	@Override
 	protected Point getInitialSize() {
-		return new Point(360, 160);
+		// 360 x 160, or the size the controls need where this platform draws them taller
+		Point needed = super.getInitialSize();
+		return new Point(Math.max(360, needed.x), Math.max(160, needed.y));
 	}
 	
 	@Override
