@@ -48,6 +48,7 @@ public class ExportTreeTest {
                 "tools/generator_ruby/ide_project.exe", "build/twrk70f120m/iar/twrk70f120m.eww" }) {
             assertTrue(Files.isRegularFile(copy.resolve(file)), file);
         }
+        assertTrue(Files.isExecutable(copy.resolve("tools/generator_ruby/ide_project.exe")));
         assertFalse(Files.exists(copy.resolve("tools/generator_ruby/records/frdmk64f.yml")));
         assertTrue(Files.isDirectory(copy.resolve("tools/CodeWarriorNPW")));
         assertFalse(Files.exists(copy.resolve("tools/CodeWarriorNPW/old.xml")));

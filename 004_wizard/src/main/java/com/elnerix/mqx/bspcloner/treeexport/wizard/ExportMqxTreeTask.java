@@ -112,6 +112,8 @@ public class ExportMqxTreeTask implements IRunnableWithProgress {
 			source = new FileInputStream(sourceFile).getChannel();
 			destination = new FileOutputStream(destFile).getChannel();
 			destination.transferFrom(source, 0, source.size());
+			// A generator program of the tools folder stays runnable in the copy.
+			destFile.setExecutable(sourceFile.canExecute(), false);
 		} finally {
 			if (source != null) {
 				source.close();
