@@ -27,10 +27,7 @@ public class BspClonerStartTest {
         IWorkbenchWindow[] windows = PlatformUI.getWorkbench().getWorkbenchWindows();
         assertEquals(1, windows.length);
 
-        List<String> menus = new ArrayList<>();
-        for (MenuItem item : windows[0].getShell().getMenuBar().getItems()) {
-            menus.add(item.getText().replace("&", ""));
-        }
+        List<String> menus = texts(windows[0].getShell().getMenuBar());
         // the tests' runtime also holds the IDE plug-ins, whose MQX menu may follow
         assertEquals(List.of("File", "Settings", "Help"), menus.subList(0, 3));
 
@@ -39,13 +36,19 @@ public class BspClonerStartTest {
         assertNotNull(page.findViewReference(IConsoleConstants.ID_CONSOLE_VIEW));
     }
 
-    /** The texts of a menu's items as it shows them when opened. */
-    private static List<String> shown(Menu menu) {
-        menu.notifyListeners(SWT.Show, new Event());
+    /** The texts of a menu's items, without their mnemonic marks. */
+    private static List<String> texts(Menu menu) {
         List<String> items = new ArrayList<>();
         for (MenuItem item : menu.getItems()) {
             items.add(item.getText().replace("&", ""));
         }
+        return items;
+    }
+
+    /** The texts of a menu's items as it shows them when opened. */
+    private static List<String> shown(Menu menu) {
+        menu.notifyListeners(SWT.Show, new Event());
+        List<String> items = texts(menu);
         menu.notifyListeners(SWT.Hide, new Event());
         return items;
     }

@@ -75,13 +75,13 @@ public class OpenBoardTest {
         assertTrue(left.isEmpty());
     }
 
-    private static List<Control> all(Shell shell, Class<?> type) {
-        List<Control> found = new ArrayList<>();
+    private static <T extends Control> List<T> all(Shell shell, Class<T> type) {
+        List<T> found = new ArrayList<>();
         List<Control> next = new ArrayList<>(List.of(shell.getChildren()));
         while (!next.isEmpty()) {
             Control control = next.remove(0);
             if (type.isInstance(control)) {
-                found.add(control);
+                found.add(type.cast(control));
             }
             if (control instanceof Composite) {
                 next.addAll(List.of(((Composite) control).getChildren()));
@@ -95,9 +95,9 @@ public class OpenBoardTest {
         installations = Stubs.register(Stubs.path("mqx-4.2"), Stubs.path("mqx-4.1"));
         openBoard(dialog -> {
             assertEquals("Open Board Definition File", dialog.getText());
-            List<Control> combos = all(dialog, Combo.class);
-            assertEquals("MQX 4.2", ((Combo) combos.get(0)).getText());
-            Combo board = (Combo) combos.get(1);
+            List<Combo> combos = all(dialog, Combo.class);
+            assertEquals("MQX 4.2", combos.get(0).getText());
+            Combo board = combos.get(1);
             assertEquals(List.of("frdmk64f", "twrk70f120m"), List.of(board.getItems()));
             // the board row lies inside the dialog's area, not cut off by the buttons below
             Rectangle area = board.getParent().getClientArea();
@@ -111,7 +111,7 @@ public class OpenBoardTest {
     @Test
     public void commandReportsABoardNotChosenAndABoardFileThatIsMissing() throws Exception {
         List<String> messages = new ArrayList<>();
-        Consumer<Shell> readMessage = shell -> all(shell, Label.class).stream().map(label -> ((Label) label).getText())
+        Consumer<Shell> readMessage = shell -> all(shell, Label.class).stream().map(Label::getText)
                 .filter(text -> !text.isEmpty()).forEach(messages::add);
 
         installations = Stubs.register(Stubs.path("missing-4.2"), Stubs.path("missing-4.1"));
