@@ -9,6 +9,7 @@ import com.elnerix.mqx.bspcloner.editor.model.BoardState;
 import com.elnerix.mqx.bspcloner.editor.model.BoardStateName;
 import com.elnerix.mqx.bspcloner.editor.model.SerializableHashMap;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -19,6 +20,7 @@ import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Job 5: the BSP editor's choices, read from a board record and the board's saved state. */
 public class BspEditorTest {
@@ -75,6 +77,16 @@ public class BspEditorTest {
         assertEquals(List.of("gcc_arm", "kds"), compilers(editor));
         assertEquals(List.of("app-mutex", "app-shell", "lib-bsp", "lib-psp"), modules(editor));
         BoardState.getInstance().deleteBoard(state);
+    }
+
+    @Test
+    public void newGeneratorBoardWithoutExamplesOpens(@TempDir Path folder) throws Exception {
+        Path mqx = Stubs.copy("mqx-4.2", folder);
+        Path record = mqx.resolve("tools/generator_ruby/records/frdmk64f.yml");
+        String text = Files.readString(record);
+        Files.writeString(record, text.substring(0, text.indexOf("app-hello:")));
+
+        assertEquals(List.of("lib-bsp"), modules(open(record)));
     }
 
     @Test

@@ -79,15 +79,27 @@ public class GenerateProjectsJobTest {
     }
 
     @Test
-    public void errorLineOfTheGeneratorFailsTheGeneration() throws Exception {
+    public void errorLineOfTheGeneratorFailsTheGenerationThoughALaterStepSucceeds() throws Exception {
         Path mqx = Stubs.copy("mqx-4.2", folder);
         String output = generate(new GenerateProjectsJob(mqx.toFile(), "twrk70f120m.yml", "4.2", "4.2.0", 1.0, "twrk70f120m", false,
-                compilers("kds", "gcc_arm"), List.of(module("app-nothing", "nothing", false))));
+                compilers("kds", "gcc_arm"), List.of(module("app-nothing", "nothing", false), module("app-hello", "hello", true))));
 
         assertTrue(output.contains("Error: project nothing is not defined"), output);
+        assertTrue(output.contains("info : generate post-build step: hello (kds)"), output);
         assertTrue(output.contains("GENERATING FAILED"), output);
         // without makefiles gcc_arm is not handed to the generator
         assertFalse(output.contains("(gcc_arm)"), output);
+    }
+
+    @Test
+    public void oldGeneratorFailsWhenAnEarlierModuleFailed() throws Exception {
+        Path mqx = Stubs.copy("mqx-4.1", folder);
+        String output = generate(new GenerateProjectsJob(mqx.toFile(), "twrk60d100m.yml", "4.1", "4.1.0", 0, "twrk60d100m", false,
+                compilers("cw10"), List.of(module("app-nothing", "nothing", false), module("app-hello", "hello", false))));
+
+        assertTrue(output.contains("Error: project app-nothing is not defined"), output);
+        assertTrue(output.contains("Generating NPW XML for CodeWarrior"), output);
+        assertTrue(output.contains("GENERATING FAILED"), output);
     }
 
     @Test

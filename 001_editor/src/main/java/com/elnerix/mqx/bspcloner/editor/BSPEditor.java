@@ -132,16 +132,16 @@ public class BSPEditor extends EditorPart {
         // the items selected by user will be loaded from this object
         hmap = BoardState.getInstance().loadBoard(new BoardStateName(boardName, mqx));
 
-        try {
+        try (InputStream content = getContentInputStream()) {
             // A top-level value that is not a mapping fails this cast. An empty document leaves
             // contentMap null, and the model stays empty.
-            contentMap = (Map<?, ?>)parser.load(getContentInputStream());
+            contentMap = (Map<?, ?>)parser.load(content);
             if (contentMap != null) {
                 processContent();
             }
         } catch (FileNotFoundException e) {
             MessageDialog.openInformation(null, ERROR_HEADER, ERROR_MESSAGE);
-        }
+        } catch (IOException e) { }
     }
 
     /**
@@ -234,8 +234,8 @@ public class BSPEditor extends EditorPart {
             Map<String, List<ModuleDescription>> examplesTree = new TreeMap<>();
             Pattern pattern = Pattern.compile("(.+)\\sExamples");
 
-            // This reads only the category named exactly "Examples".
-            for (ModuleDescription desc : model.get("Examples")) {
+            // This reads only the category named exactly "Examples", which a board may lack.
+            for (ModuleDescription desc : model.getOrDefault("Examples", Collections.<ModuleDescription>emptyList())) {
                 ModuleDescription description = (ModuleDescription)desc;
                 Matcher matcher = pattern.matcher(description.getName());
                 if (matcher.find()) {
@@ -317,6 +317,7 @@ public class BSPEditor extends EditorPart {
     public void createPartControl(Composite parent) {
         FormToolkit toolkit = new FormToolkit(parent.getDisplay());
         Form form = toolkit.createForm(parent);
+        form.addDisposeListener(e -> toolkit.dispose());
         form.setText("Projects Generator");
         toolkit.decorateFormHeading(form);
 
@@ -348,6 +349,7 @@ public class BSPEditor extends EditorPart {
         Label boardNameLabel = toolkit.createLabel(infoClient, getBoardName());
         FontData boardFontData = boardNameLabel.getFont().getFontData()[0];
         boardNameLabel.setFont(new Font(boardNameLabel.getDisplay(), new FontData(boardFontData.getName(), boardFontData.getHeight(), SWT.BOLD)));
+        boardNameLabel.addDisposeListener(e -> boardNameLabel.getFont().dispose());
 
         Label mqxLabel = toolkit.createLabel(infoClient, "MQX RTOS Directory:");
         mqxLabel.setLayoutData(new GridData(120, -1));
@@ -355,6 +357,7 @@ public class BSPEditor extends EditorPart {
         Label mqxLocationLabel = toolkit.createLabel(infoClient, getMQXPath().getAbsolutePath());
         FontData mqxFontData = mqxLocationLabel.getFont().getFontData()[0];
         mqxLocationLabel.setFont(new Font(mqxLocationLabel.getDisplay(), new FontData(mqxFontData.getName(), mqxFontData.getHeight(), SWT.BOLD)));
+        mqxLocationLabel.addDisposeListener(e -> mqxLocationLabel.getFont().dispose());
         infoSection.setClient(infoClient);
 
         // show the makefiles option only when the generator can produce them

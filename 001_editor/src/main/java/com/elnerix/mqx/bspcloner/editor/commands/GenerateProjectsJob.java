@@ -239,11 +239,12 @@ public class GenerateProjectsJob extends Job {
         			out.println("Generating " + batch.size() + " post build steps");
         			out.println("------------------------------------------------------");
         			process = factory.getProcessFor(Script.BATCH_RUBY, batch, tools, ipv6Installed);
-    				successful = handleProcess(process, out, eout, sub);
-    				if (successful == null) {
+    				Boolean stepSuccessful = handleProcess(process, out, eout, sub);
+    				if (stepSuccessful == null) {
     	    			closeConsole();
     	    			return Status.CANCEL_STATUS;
     	    		}
+    				successful &= stepSuccessful;
     				sub.worked(batch.size());
     				out.println("info : spent " + String.format("%.1f",((System.currentTimeMillis()-startTimeInner) / 1000.0)) + "s");
     			}
@@ -255,11 +256,12 @@ public class GenerateProjectsJob extends Job {
         			out.println("Generating " + projects.size() + " project makefiles for " + toolsList);
         			out.println("------------------------------------------------------");
         			process = factory.getProcessFor(Script.MAKEFILE_RUBY, projects, tools, ipv6Installed);
-    				successful = handleProcess(process, out, eout, sub);
-    				if (successful == null) {
+    				Boolean stepSuccessful = handleProcess(process, out, eout, sub);
+    				if (stepSuccessful == null) {
     	    			closeConsole();
     	    			return Status.CANCEL_STATUS;
     	    		}
+    				successful &= stepSuccessful;
     				sub.worked(projects.size() * tools.size());
     				out.println("info : spent " + String.format("%.1f",((System.currentTimeMillis()-startTimeInner) / 1000.0)) + "s");
     			}
@@ -289,7 +291,10 @@ public class GenerateProjectsJob extends Job {
     			for (ModuleDescription module : modules) {
     				// Cancellation is checked only between modules; a script that is already
     				// running is read to its end.
-    				if (sub.isCanceled()) return Status.CANCEL_STATUS;
+    				if (sub.isCanceled()) {
+    					closeConsole();
+    					return Status.CANCEL_STATUS;
+    				}
     				
     				try {
 	    				out.println("\n------------------------------------------------------");
@@ -299,12 +304,12 @@ public class GenerateProjectsJob extends Job {
         				Process process = factory.getProcessFor(Script.PROJECT, module.getCommand(), compiler.getName());
         				// The Perl steps pass no monitor, so handleProcess never returns null
         				// here.
-        				successful = handleProcess(process, out, eout);
+        				successful = handleProcess(process, out, eout) && successful;
         				
         				if (module.hasBatch()) {
         					// generate post build batch file
 			    			process = factory.getProcessFor(Script.BATCH, module.getCommand(), compiler.getName());
-	    					successful = handleProcess(process, out, eout);
+	    					successful = handleProcess(process, out, eout) && successful;
         				}
 	    				
 	    				// enable generating codeWarrior XML file for NPW
@@ -318,7 +323,7 @@ public class GenerateProjectsJob extends Job {
 		        			out.println("Generating: " + module.getName() + " Makefiles for " + compiler.getName());
 		        			out.println("------------------------------------------------------");
 		        			process = factory.getProcessFor(Script.MAKEFILE, module.getCommand(), compiler.getName());
-	        				successful = handleProcess(process, out, eout);
+	        				successful = handleProcess(process, out, eout) && successful;
 	    				}
 	    			} catch (Exception e) {
 	        			successful = false;
@@ -344,7 +349,7 @@ public class GenerateProjectsJob extends Job {
     					out.println("\n------------------------------------------------------");
 	        			out.println("Generating NPW XML for CodeWarrior");
 	        			out.println("------------------------------------------------------");
-	        			successful = handleProcess(process, out, eout);
+	        			successful = handleProcess(process, out, eout) && successful;
     					// Two .reg files are written: _32 for the native registry view and _64
     					// under Wow6432Node, which is the view 32-bit programs see on 64-bit
     					// Windows.
@@ -363,7 +368,7 @@ public class GenerateProjectsJob extends Job {
     		}
         }
 		
-        // successful holds the result of the most recent step that ran.
+        // successful is false once any step that ran has failed.
         if (successful) {
         	sout.println("\n======================================================");
         	sout.println("\t\tGENERATING COMPLETE");
@@ -415,7 +420,7 @@ public class GenerateProjectsJob extends Job {
 	
 	/**
 	 * Reads only the process's standard output. Once a line contains FATAL, Error or Errno, that
-	 * line and all later ones go to eout. Returns null on cancellation without waiting for the
+	 * line and all later ones go to eout. Returns null on cancellation, after stopping the
 	 * process. Otherwise it returns true only when no error line was seen. A null sub skips the
 	 * cancel check.
 	 */
@@ -443,12 +448,14 @@ public class GenerateProjectsJob extends Job {
         		if (!line.contains(GIT_IGNORE)) out.println(line);
         	}	
         	if (sub != null && sub.isCanceled()) {
+        		process.destroy();
         		eout.println("\n======================================================");
     	        eout.println("\t\tGENERATING CANCELLED");
     	        eout.println("======================================================");
         		return null;
         	}
         }
+        br.close();
         
         process.waitFor();
         
