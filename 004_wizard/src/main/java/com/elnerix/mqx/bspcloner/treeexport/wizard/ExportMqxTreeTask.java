@@ -56,7 +56,7 @@ public class ExportMqxTreeTask implements IRunnableWithProgress {
 		}
 	}
 	
-	private IStatus exportFiles(IProgressMonitor monitor) throws InterruptedException {
+	private IStatus exportFiles(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 		// One unit per listed entry. Entries that do not resolve to an existing regular file still
 		// count, so the bar reaches its end.
 		SubMonitor sub = SubMonitor.convert(monitor, filesToBeCopied.size());
@@ -71,14 +71,16 @@ public class ExportMqxTreeTask implements IRunnableWithProgress {
 				File destination = new File(destinationPath, name);
 				try {
 					copyFile(source, destination);
-				} catch (IOException e) { }
+				} catch (IOException e) {
+					throw new InvocationTargetException(e);
+				}
 			}
 			sub.worked(1);
 		}
 		return Status.OK_STATUS;
 	}
 	
-	private void exportRemainings(IProgressMonitor monitor) throws InterruptedException {
+	private void exportRemainings(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 		SubMonitor sub = SubMonitor.convert(monitor, 100);
 		
 		// Must be created before copyTools runs, because every directory listing there goes
@@ -92,7 +94,9 @@ public class ExportMqxTreeTask implements IRunnableWithProgress {
 				// The tools folder takes 99 of the 100 units and the workspace files take the last
 				// one.
 				copyTools(tools, new File(destinationPath, "tools"), sub.newChild(99));
-			} catch (IOException e) { }
+			} catch (IOException e) {
+				throw new InvocationTargetException(e);
+			}
 		}
 		// Copy Workspace Description files
 		copyWsdFiles(sub.newChild(1));
@@ -149,7 +153,7 @@ public class ExportMqxTreeTask implements IRunnableWithProgress {
 		sub.worked(1);
 	}
 	
-	private void copyWsdFiles(IProgressMonitor monitor) throws InterruptedException {
+	private void copyWsdFiles(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 		if (monitor.isCanceled()) {
 			throw new InterruptedException();
 		}
@@ -169,7 +173,9 @@ public class ExportMqxTreeTask implements IRunnableWithProgress {
 				if (wsdSrc != null && wsdSrc.exists()) {
 					try {
 						copyFile(wsdSrc, wsdDest);
-					} catch (IOException e) { }
+					} catch (IOException e) {
+						throw new InvocationTargetException(e);
+					}
 				}
 				sub.worked(1);
 			}

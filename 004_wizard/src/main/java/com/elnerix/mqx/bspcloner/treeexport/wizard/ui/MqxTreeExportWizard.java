@@ -7,7 +7,7 @@ import com.elnerix.mqx.installation.manager.MqxInstallationManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -76,10 +76,11 @@ public class MqxTreeExportWizard extends Wizard implements IExportWizard {
 					mqxId
 					);
 			try {
-				// Runs the copy in a separate thread and allows cancelling. A failure or cancel
-				// keeps the wizard open and rechecks the form.
+				// Runs the copy in a separate thread and allows cancelling. A failure (reported) or
+				// cancel keeps the wizard open and rechecks the form.
 				getContainer().run(true, true, task);
 			} catch (InvocationTargetException e) {
+				MessageDialog.openError(getShell(), getWindowTitle(), e.getTargetException().getMessage());
 				page.validateForm();
 				return false;
 			} catch (InterruptedException e) {
@@ -151,11 +152,11 @@ public class MqxTreeExportWizard extends Wizard implements IExportWizard {
 	 * the page.
 	 */
 	private ExportTree getExportTree(File yamlPath, double generatorVersion) {
-		try {
+		try (FileInputStream in = new FileInputStream(yamlPath)) {
 			@SuppressWarnings("unchecked")
-			Map<String, Object> contentMap = (Map<String, Object>) parser.load(new FileInputStream(yamlPath));
+			Map<String, Object> contentMap = (Map<String, Object>) parser.load(in);
 			return new ExportTree(contentMap, generatorVersion);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			return null;
 		}
 	}

@@ -260,7 +260,7 @@ public class MqxTreeExportWizardPage extends WizardPage {
 		MqxInstallationManager man = MqxInstallationManager.getInstance();
 		
 		// The selection fields are filled only for an installation whose information is valid.
-		// Otherwise they are reset to null.
+		// Otherwise they and the board list are reset.
 		if (man.isMqxInformationValid(mqxName)) {
 			boardCombo.removeAll();
 			
@@ -278,6 +278,8 @@ public class MqxTreeExportWizardPage extends WizardPage {
 			// Selects the first board so a board file is always chosen when the list is not empty.
 			boardCombo.select(0);
 		} else {
+			boardCombo.removeAll();
+			boardsForSelectedMqx = null;
 			selectedMqxPath = null;
 			selectedMqxId = null;
 			selectedMqxVersion = null;
