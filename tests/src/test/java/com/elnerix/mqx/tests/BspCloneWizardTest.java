@@ -3,13 +3,17 @@ package com.elnerix.mqx.tests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.elnerix.mqx.bspcloner.wizard.model.CloneTask;
 import com.elnerix.mqx.bspcloner.wizard.ui.BspCloneWizard;
 
+import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Composite;
@@ -89,5 +93,14 @@ public class BspCloneWizardTest {
         assertTrue(Files.readString(records.resolve("twrk70f120m.yml")).contains("cloneable=true"));
 
         assertTrue(Ui.waitFor(() -> page.getActiveEditor() != null && "twrnew.yml".equals(page.getActiveEditor().getTitle())));
+    }
+
+    @Test
+    public void aFileOfTheCloneThatCannotBeWrittenFailsTheClone() throws Exception {
+        Files.createDirectories(mqx.resolve("mqx/source/bsp/twrnew/twrnew.h"));
+        CloneTask task = new CloneTask(mqx.toFile(), mqx.resolve("tools/generator_ruby/records/twrk70f120m.yml").toFile(),
+                "twrk70f120m", "twrnew", 4.2, 1.0);
+
+        assertThrows(InvocationTargetException.class, () -> task.run(new NullProgressMonitor()));
     }
 }

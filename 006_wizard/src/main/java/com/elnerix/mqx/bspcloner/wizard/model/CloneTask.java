@@ -3,7 +3,6 @@ package com.elnerix.mqx.bspcloner.wizard.model;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -94,11 +93,11 @@ public class CloneTask implements IRunnableWithProgress {
 								}
 							}
 						} catch (IOException e) {
-								// TODO just pass exception
+								throw new InvocationTargetException(e);
 						}
 					}
-				} catch (FileNotFoundException e) {
-					// TODO just pass exception
+				} catch (IOException e) {
+					throw new InvocationTargetException(e);
 				}
 			}
 
@@ -125,11 +124,14 @@ public class CloneTask implements IRunnableWithProgress {
 	}
 
 	/**
-	 * Returns null when writing fails, and run then skips all copying. The marker change flags the
-	 * clone as not cloneable.
+	 * Returns null when reading or writing fails, and run then skips all copying. The marker change
+	 * flags the clone as not cloneable.
 	 */
 	private File replicateBaseBoardFile(File baseBoardFile, String baseBoardName, String customBoardName) {
 		String baseBoardContent = getFileContent(baseBoardFile);
+		if (baseBoardContent == null) {
+			return null;
+		}
 		baseBoardContent = baseBoardContent.replace("cloneable=true", CUSTOM_BOARD_MARKER);
 		baseBoardContent = baseBoardContent.replaceAll(baseBoardName, customBoardName);
 		// After renaming, every mqx1588 target path is pointed back at the base board's directory.
@@ -152,11 +154,9 @@ public class CloneTask implements IRunnableWithProgress {
 	 */
 	private String getFileContent(File file) {
 		int fileLength = (int) file.length();
-		try {
-			FileInputStream fileInputStream = new FileInputStream(file);
+		try (FileInputStream fileInputStream = new FileInputStream(file)) {
 			byte[] buffer = new byte[fileLength];
 			fileInputStream.read(buffer);
-			fileInputStream.close();
 			return new String(buffer);
 		} catch (IOException e) {
 			return null;
@@ -172,9 +172,9 @@ public class CloneTask implements IRunnableWithProgress {
 			targetFile.getParentFile().mkdirs();
 			targetFile.createNewFile();
 		}
-		BufferedWriter out = new BufferedWriter(new FileWriter(targetFile));
-		out.write(content);
-		out.close();
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(targetFile))) {
+			out.write(content);
+		}
 	}
 
 }

@@ -4,7 +4,6 @@ import com.elnerix.mqx.bspcloner.utils.BoardUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,14 +41,17 @@ public class Model {
 	 * Throws NullPointerException if any argument is null, and FileNotFoundException if either
 	 * .yml is missing. Board names are taken from the file names before ".yml".
 	 */
-	Model(File originalBoardFile, File customBoardFile, File mqxPath, double version, double generatorVersion) throws FileNotFoundException {
+	Model(File originalBoardFile, File customBoardFile, File mqxPath, double version, double generatorVersion) throws IOException {
 		if (originalBoardFile != null && customBoardFile != null && mqxPath != null) {
 			this.mqxPath = mqxPath;
 			this.version = version;
 			this.generatorVersion = generatorVersion;
 			parser = new Yaml();
-			originalContent = (Map) parser.load(new FileInputStream(originalBoardFile));
-			customContent = (Map) parser.load(new FileInputStream(customBoardFile));
+			try (FileInputStream original = new FileInputStream(originalBoardFile);
+					FileInputStream custom = new FileInputStream(customBoardFile)) {
+				originalContent = (Map) parser.load(original);
+				customContent = (Map) parser.load(custom);
+			}
 			originalBoardName = extractBoardName(originalBoardFile);
 			customBoardName = extractBoardName(customBoardFile);
 		} else {

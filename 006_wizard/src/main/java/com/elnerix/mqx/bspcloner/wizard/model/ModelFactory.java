@@ -1,7 +1,7 @@
 package com.elnerix.mqx.bspcloner.wizard.model;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Creates the clone Model for a base and a custom board of an MQX installation.
@@ -20,7 +20,7 @@ public class ModelFactory {
 	private ModelFactory() {
 	}
 
-	public Model getModelForMqx(File baseBoardFile, File customBoardFile, File mqxPath, double version, double generatorVersion) throws FileNotFoundException {
+	public Model getModelForMqx(File baseBoardFile, File customBoardFile, File mqxPath, double version, double generatorVersion) throws IOException {
 		return new Model(baseBoardFile, customBoardFile, mqxPath, version, generatorVersion);
 	}
 }

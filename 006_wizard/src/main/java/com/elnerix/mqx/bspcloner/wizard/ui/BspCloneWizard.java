@@ -5,6 +5,7 @@ import com.elnerix.mqx.bspcloner.wizard.model.CloneTask;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.ui.INewWizard;
@@ -50,6 +51,7 @@ public class BspCloneWizard extends Wizard implements INewWizard
         }
         catch (InvocationTargetException e) 
         {
+            MessageDialog.openError(getShell(), getWindowTitle(), e.getTargetException().getMessage());
             return false;
         }
         catch (InterruptedException e) 
