@@ -5,12 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elnerix.mqx.configuration.editor.Activator;
 import com.elnerix.mqx.configuration.editor.ConfigurationEditor;
+import com.elnerix.mqx.configuration.editor.parts.utils.NumericParameterCellEditor;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.eclipse.core.commands.operations.IOperationHistory;
+import org.eclipse.core.commands.operations.OperationHistoryFactory;
+import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -61,5 +67,30 @@ public class ConfigurationEditorTest {
         preferences.setToDefault(ConfigurationEditor.MGCT_ENABLED);
         Files.delete(board.resolve("user_config_gui.xml"));
         assertEquals(1, tabs(board.resolve("user_config.h")));
+    }
+
+    @Test
+    public void closedEditorLeavesNoListenerOnTheOperationHistory() throws Exception {
+        IOperationHistory history = OperationHistoryFactory.getOperationHistory();
+        Field listeners = history.getClass().getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        int before = ((ListenerList<?>) listeners.get(history)).size();
+
+        assertEquals(3, tabs(Stubs.copy("mqx-4.2", folder).resolve("config/twrk70f120m/user_config.h")));
+        page.closeAllEditors(false);
+        assertEquals(before, ((ListenerList<?>) listeners.get(history)).size());
+    }
+
+    @Test
+    public void numberCellEditorTakesTheNextRowsEmptyValue() {
+        Shell shell = new Shell(page.getWorkbenchWindow().getShell());
+        try {
+            NumericParameterCellEditor editor = new NumericParameterCellEditor(shell);
+            editor.setValue("0x10");
+            editor.setValue("");
+            assertEquals("", editor.getValue());
+        } finally {
+            shell.dispose();
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.elnerix.mqx.tests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elnerix.mqx.configuration.editor.UserConfigReplacer;
@@ -18,6 +19,7 @@ import com.elnerix.mqx.configuration.editor.model.configuration.PageConfiguratio
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.stream.Collectors;
 
 import org.eclipse.jface.text.Document;
@@ -67,6 +69,14 @@ public class ConfigurationRulesTest {
         ListParameter outside = new ListParameter("L", "3", "/* l */", "h.h", 4);
         outside.addListItem("One", "1");
         assertEquals("Given value does not belong to the set of allowed values", isInvalid(outside));
+    }
+
+    @Test
+    public void aCommentWithAnOptionTagLeftOpenIsStrippedAtOnce() {
+        String comment = "/* MGCT: <option type=\"number\"/> queue" + " of messages".repeat(20) + " */";
+        NumericParameter queue = assertTimeoutPreemptively(Duration.ofSeconds(10),
+                () -> new NumericParameter("Q", "0", comment, "h.h", 5));
+        assertEquals("queue" + " of messages".repeat(20), queue.getDescription());
     }
 
     private static String isInvalid(Parameter parameter) {

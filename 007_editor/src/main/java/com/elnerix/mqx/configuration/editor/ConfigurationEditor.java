@@ -58,6 +58,7 @@ public class ConfigurationEditor extends MultiPageEditorPart {
     private int userConfigEditorIndex;
     
     private UserConfigReplacer userConfigReplacer;
+    private IOperationHistoryListener operationHistoryListener;
     private HighlightColorsManager highlightColorsManager;
     
     /**
@@ -147,6 +148,9 @@ public class ConfigurationEditor extends MultiPageEditorPart {
                     parts.add(part);
                 }
             } catch (Exception e) {
+                while (getPageCount() > 0) {
+                    removePage(0);
+                }
                 parts.clear(); // no tabs are kept if there was something wrong with the content
                 logError(e.getMessage());
             }
@@ -441,10 +445,10 @@ public class ConfigurationEditor extends MultiPageEditorPart {
 
     private void addUndoAndRedoSupport() {
         IOperationHistory operationHistory = OperationHistoryFactory.getOperationHistory();
-        // Registered on the global operation history and filtered by the header editor's undo
-        // context, which is captured once, here. Undo and redo of the text while a tree tab is
-        // active rebuild the model.
-        operationHistory.addOperationHistoryListener(new IOperationHistoryListener() {
+        // Registered on the global operation history until dispose and filtered by the header
+        // editor's undo context, which is captured once, here. Undo and redo of the text while a
+        // tree tab is active rebuild the model.
+        operationHistoryListener = new IOperationHistoryListener() {
             private IUndoContext undoContext = userConfigEditor.getUndoContext();
             
             @Override
@@ -455,7 +459,16 @@ public class ConfigurationEditor extends MultiPageEditorPart {
                     refreshAllParts();
                 }
             }
-        });
+        };
+        operationHistory.addOperationHistoryListener(operationHistoryListener);
+    }
+
+    @Override
+    public void dispose() {
+        if (operationHistoryListener != null) {
+            OperationHistoryFactory.getOperationHistory().removeOperationHistoryListener(operationHistoryListener);
+        }
+        super.dispose();
     }
 
     @Override 

@@ -51,8 +51,8 @@ public class BooleanParameter extends Parameter {
     protected String processUserConfigValue(Object value) throws ClassCastException {
         String returnedValue = null;
         if (value instanceof Integer) {
-            // Stored in binary form, so 1 becomes "1" and 5 becomes "101".
-            returnedValue = Integer.toBinaryString((Integer) value);
+            // Stored in decimal form, so 1 becomes "1" and 5 becomes "5".
+            returnedValue = Integer.toString((Integer) value);
         } else {
             throw new ClassCastException();
         }

@@ -138,7 +138,7 @@ public abstract class Parameter {
 
   private String stripComment(String comment) {
     Pattern p = Pattern.compile("(\\Q**\\E" + newline + "|\\Q** \\E"
-        + "|\\Q/*\\E|\\Q*/\\E|MGCT:.*<option.*/?>((.|\\s)*(</option>))?)");
+        + "|\\Q/*\\E|\\Q*/\\E|MGCT:.*<option.*/?>([\\s\\S]*(</option>))?)");
     Matcher m = p.matcher(comment);
     return m.replaceAll("").trim();
   }

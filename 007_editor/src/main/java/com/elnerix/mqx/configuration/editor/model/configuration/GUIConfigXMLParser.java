@@ -4,7 +4,7 @@ import com.elnerix.mqx.configuration.editor.Activator;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -75,11 +75,10 @@ public class GUIConfigXMLParser {
 	
 		PageConfiguration configuration = null;
 		
-		try {			
+		try (InputStream in = new FileInputStream(file)) {
 		    XMLInputFactory factory = XMLInputFactory.newInstance();
 		    // external entities are never resolved
 		    factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-		    InputStream in = new FileInputStream(file);
 		    
 		    XMLEventReader eventReader = factory.createXMLEventReader(in);
 				
@@ -89,18 +88,18 @@ public class GUIConfigXMLParser {
 				
 				// The inner loop runs to the end of the document, so sections are matched anywhere
 				// after the gui start tag.
-				if (event.isStartElement() && event.asStartElement().getName().getLocalPart() == GUI) {
+				if (event.isStartElement() && event.asStartElement().getName().getLocalPart().equals(GUI)) {
 					while (eventReader.hasNext()) {
 						
 						event = eventReader.nextEvent();
 						
-						if (event.isStartElement() && event.asStartElement().getName().getLocalPart() == INCLUDES) {
+						if (event.isStartElement() && event.asStartElement().getName().getLocalPart().equals(INCLUDES)) {
 							
 							while (eventReader.hasNext()) {
 								
 								event = eventReader.nextEvent();
 								
-								if (event.isStartElement() && event.asStartElement().getName().getLocalPart() == INCLUDE) {
+								if (event.isStartElement() && event.asStartElement().getName().getLocalPart().equals(INCLUDE)) {
 									// A page exists only between the include start and end tags.
 									// Path, tabname, order and define tags outside it are ignored
 									// because configuration is null there.
@@ -110,7 +109,7 @@ public class GUIConfigXMLParser {
 								// Text is taken only from the one event right after the start tag.
 								// If that event is not character data, such as a nested element,
 								// the value is left unset.
-								if (event.isStartElement() && event.asStartElement().getName().getLocalPart() == PATH
+								if (event.isStartElement() && event.asStartElement().getName().getLocalPart().equals(PATH)
 										&& configuration != null && eventReader.hasNext()) {
 									event = eventReader.nextEvent();
 									if (event.isCharacters()) {
@@ -118,7 +117,7 @@ public class GUIConfigXMLParser {
 									}
 								};
 								
-								if (event.isStartElement() && event.asStartElement().getName().getLocalPart() == TABNAME
+								if (event.isStartElement() && event.asStartElement().getName().getLocalPart().equals(TABNAME)
 										&& configuration != null && eventReader.hasNext()) {
 									event = eventReader.nextEvent();
 									if (event.isCharacters()) {
@@ -126,7 +125,7 @@ public class GUIConfigXMLParser {
 									}
 								};
 								
-								if (event.isStartElement() && event.asStartElement().getName().getLocalPart() == ORDER
+								if (event.isStartElement() && event.asStartElement().getName().getLocalPart().equals(ORDER)
 										&& configuration != null && eventReader.hasNext()) {
 									event = eventReader.nextEvent();
 									if (event.isCharacters()) {
@@ -149,12 +148,12 @@ public class GUIConfigXMLParser {
 								
 								// Pages are added at the include end tag even when incomplete.
 								// PageConfiguration.isCorrect tells whether one is usable.
-								if (event.isEndElement() && event.asEndElement().getName().getLocalPart() == INCLUDE) {
+								if (event.isEndElement() && event.asEndElement().getName().getLocalPart().equals(INCLUDE)) {
 									configurations.add(configuration);
 									configuration = null;
 								}
 								
-								if (event.isEndElement() && event.asEndElement().getName().getLocalPart() == INCLUDES) {
+								if (event.isEndElement() && event.asEndElement().getName().getLocalPart().equals(INCLUDES)) {
 									break;
 								}
 							};
@@ -163,7 +162,7 @@ public class GUIConfigXMLParser {
 							continue;
 						};
 						
-						if (event.isStartElement() && event.asStartElement().getName().getLocalPart() == ADDITIONAL_HEADERS) {
+						if (event.isStartElement() && event.asStartElement().getName().getLocalPart().equals(ADDITIONAL_HEADERS)) {
 							
 							while (eventReader.hasNext()) {
 								
@@ -171,7 +170,7 @@ public class GUIConfigXMLParser {
 								
 								// Each search path is kept as raw text, with no resolution against
 								// any folder.
-								if (event.isStartElement() && event.asStartElement().getName().getLocalPart() == SEARCH_PATH
+								if (event.isStartElement() && event.asStartElement().getName().getLocalPart().equals(SEARCH_PATH)
 										&& eventReader.hasNext()) {
 									event = eventReader.nextEvent();
 									if (event.isCharacters()) {
@@ -179,14 +178,14 @@ public class GUIConfigXMLParser {
 									}
 								};
 								
-								if (event.isEndElement() && event.asEndElement().getName().getLocalPart() == ADDITIONAL_HEADERS) {
+								if (event.isEndElement() && event.asEndElement().getName().getLocalPart().equals(ADDITIONAL_HEADERS)) {
 									break;
 								}
 							};
 							continue;
 						};
 						
-						if (event.isStartElement() && event.asStartElement().getName().getLocalPart() == COLORS) {
+						if (event.isStartElement() && event.asStartElement().getName().getLocalPart().equals(COLORS)) {
 							
 							while (eventReader.hasNext()) {
 								
@@ -198,18 +197,18 @@ public class GUIConfigXMLParser {
 								if (event.isStartElement()) {
 									
 									//first kind of highlights
-									if (event.asStartElement().getName().getLocalPart() == USER_CONFIG_HIGHLIGHT) {
+									if (event.asStartElement().getName().getLocalPart().equals(USER_CONFIG_HIGHLIGHT)) {
 										UserConfigHighlightColor color = new UserConfigHighlightColor();
 										
 										Iterator<Attribute> iter = event.asStartElement().getAttributes();
 										
 										while (iter.hasNext()) {
 											Attribute attribute = iter.next();
-											if (attribute.getName().getLocalPart() == RED_ATTRIBUTE) {
+											if (attribute.getName().getLocalPart().equals(RED_ATTRIBUTE)) {
 												color.setRed(attribute.getValue());
-											} else if (attribute.getName().getLocalPart() == GREEN_ATTRIBUTE) {
+											} else if (attribute.getName().getLocalPart().equals(GREEN_ATTRIBUTE)) {
 												color.setGreen(attribute.getValue());
-											} else if (attribute.getName().getLocalPart() == BLUE_ATTRIBUTE) {
+											} else if (attribute.getName().getLocalPart().equals(BLUE_ATTRIBUTE)) {
 												color.setBlue(attribute.getValue());
 											}
 										}
@@ -218,18 +217,18 @@ public class GUIConfigXMLParser {
 									}
 									
 									//second kind of highlights
-									if (event.asStartElement().getName().getLocalPart() == INCLUDE_HIGHLIGHT) {
+									if (event.asStartElement().getName().getLocalPart().equals(INCLUDE_HIGHLIGHT)) {
 										IncludeHighlightColor color = new IncludeHighlightColor();
 										
 										Iterator<Attribute> iter = event.asStartElement().getAttributes();
 										
 										while (iter.hasNext()) {
 											Attribute attribute = iter.next();
-											if (attribute.getName().getLocalPart() == RED_ATTRIBUTE) {
+											if (attribute.getName().getLocalPart().equals(RED_ATTRIBUTE)) {
 												color.setRed(attribute.getValue());
-											} else if (attribute.getName().getLocalPart() == GREEN_ATTRIBUTE) {
+											} else if (attribute.getName().getLocalPart().equals(GREEN_ATTRIBUTE)) {
 												color.setGreen(attribute.getValue());
-											} else if (attribute.getName().getLocalPart() == BLUE_ATTRIBUTE) {
+											} else if (attribute.getName().getLocalPart().equals(BLUE_ATTRIBUTE)) {
 												color.setBlue(attribute.getValue());
 											}
 										}
@@ -238,18 +237,18 @@ public class GUIConfigXMLParser {
 									}
 									
 									//third kind of highlights
-									if (event.asStartElement().getName().getLocalPart() == MASTER_HEADER_HIGHTLIGHT) {
+									if (event.asStartElement().getName().getLocalPart().equals(MASTER_HEADER_HIGHTLIGHT)) {
 										MasterHeaderHighlightColor color = new MasterHeaderHighlightColor();
 										
 										Iterator<Attribute> iter = event.asStartElement().getAttributes();
 										
 										while (iter.hasNext()) {
 											Attribute attribute = iter.next();
-											if (attribute.getName().getLocalPart() == RED_ATTRIBUTE) {
+											if (attribute.getName().getLocalPart().equals(RED_ATTRIBUTE)) {
 												color.setRed(attribute.getValue());
-											} else if (attribute.getName().getLocalPart() == GREEN_ATTRIBUTE) {
+											} else if (attribute.getName().getLocalPart().equals(GREEN_ATTRIBUTE)) {
 												color.setGreen(attribute.getValue());
-											} else if (attribute.getName().getLocalPart() == BLUE_ATTRIBUTE) {
+											} else if (attribute.getName().getLocalPart().equals(BLUE_ATTRIBUTE)) {
 												color.setBlue(attribute.getValue());
 											}
 										}
@@ -258,7 +257,7 @@ public class GUIConfigXMLParser {
 									}
 								}
 								
-								if (event.isEndElement() && event.asEndElement().getName().getLocalPart() == COLORS) {
+								if (event.isEndElement() && event.asEndElement().getName().getLocalPart().equals(COLORS)) {
 									break;
 								}
 							};
@@ -267,7 +266,7 @@ public class GUIConfigXMLParser {
 				}
 			}
 		    
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			Activator.logAnError("Error occured during parsing " + file.getName(), e);
 		} catch (XMLStreamException e) {
 			Activator.logAnError("Error occured during parsing " + file.getName(), e);

@@ -31,7 +31,8 @@ public class CParser {
 	public IASTPreprocessorIncludeStatement[] getIncludes(String fileContent) {
 		// Include directives are read only from this text, because parse() does not resolve
 		// included files.
-		IASTPreprocessorIncludeStatement[] includes = this.parse(fileContent).getIncludeDirectives();
+		IASTTranslationUnit unit = this.parse(fileContent);
+		IASTPreprocessorIncludeStatement[] includes = unit != null ? unit.getIncludeDirectives() : new IASTPreprocessorIncludeStatement[0];
 		return includes;
 	}
 
@@ -75,7 +76,7 @@ public class CParser {
 		} catch (CoreException e) {
 		}
 
-		// The result is null when CoreException was thrown, and getIncludes would then fail on it.
+		// The result is null when CoreException was thrown; getIncludes then gives no includes.
 		return unit;
 	}
 

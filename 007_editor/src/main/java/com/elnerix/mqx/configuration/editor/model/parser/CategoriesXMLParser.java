@@ -57,7 +57,7 @@ public class CategoriesXMLParser {
 			while (eventReader.hasNext()) {
 				XMLEvent event = eventReader.nextEvent();
 
-				if (event.isStartElement() && event.asStartElement().getName().getLocalPart() == CATEGORY) {
+				if (event.isStartElement() && event.asStartElement().getName().getLocalPart().equals(CATEGORY)) {
 					// The new category is attached under the enclosing one, which becomes its
 					// parent. The new category then becomes current until its end tag.
 					Category newCategory = new Category(currentCategory);
@@ -70,10 +70,10 @@ public class CategoriesXMLParser {
 					Iterator<Attribute> attributes = (Iterator<Attribute>) event.asStartElement().getAttributes();
 					while (attributes.hasNext()) {
 						Attribute attribute = attributes.next();
-						if (attribute.getName().getLocalPart() == NAME) {
+						if (attribute.getName().getLocalPart().equals(NAME)) {
 							currentCategory.setName(attribute.getValue());
 						}
-						if (attribute.getName().getLocalPart() == ORDER) {
+						if (attribute.getName().getLocalPart().equals(ORDER)) {
 							try {
 							// Integer.decode accepts hex and octal, so "0x10" gives 16 and "010"
 							// gives 8. A value it cannot read is ignored, and the category keeps
@@ -87,7 +87,7 @@ public class CategoriesXMLParser {
 					}
 				}
 
-				if (event.isStartElement() && event.asStartElement().getName().getLocalPart() == OPENINGLINE) {
+				if (event.isStartElement() && event.asStartElement().getName().getLocalPart().equals(OPENINGLINE)) {
 					if (currentCategory != null) {
 						if (eventReader.hasNext()) {
 							// Only the event directly after the start tag is read. If that event
@@ -104,7 +104,7 @@ public class CategoriesXMLParser {
 					}
 				}
 
-				if (event.isStartElement() && event.asStartElement().getName().getLocalPart() == CLOSINGLINE) {
+				if (event.isStartElement() && event.asStartElement().getName().getLocalPart().equals(CLOSINGLINE)) {
 					if (currentCategory != null) {
 						if (eventReader.hasNext()) {
 							event = eventReader.nextEvent();
@@ -118,7 +118,7 @@ public class CategoriesXMLParser {
 
 				// The end tag moves back to the parent. A category goes into the result only when
 				// it has no parent, and its subtree is complete by then.
-				if (event.isEndElement() && event.asEndElement().getName().getLocalPart() == CATEGORY) {
+				if (event.isEndElement() && event.asEndElement().getName().getLocalPart().equals(CATEGORY)) {
 					if (currentCategory.getParent() == null) {
 						categories.add(currentCategory);
 					}

@@ -71,7 +71,7 @@ public class CommentItem extends PreprocessorItem {
 			return null;
 		}
 		
-		Pattern findComment = Pattern.compile("(\\Q**\\E[ \\t]*|\\Q/*\\E[ \\t]*|[ \\t]*\\Q*/\\E)"); //$NON-NLS-1$
+		Pattern findComment = Pattern.compile("(\\Q**\\E[ \\t]*|\\Q/*\\E(\\*(?!/))*[ \\t]*|[ \\t]*\\Q*/\\E)"); //$NON-NLS-1$
 		Matcher matcher = findComment.matcher(comment);
 		String stripedComment = matcher.replaceAll(""); //$NON-NLS-1$
 		return stripedComment.trim();

@@ -43,6 +43,8 @@ public class CommentsXMLParser {
 			XMLInputFactory factory = XMLInputFactory.newInstance();
 			factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
 			factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+			// one character event holds the whole text, entity references included
+			factory.setProperty(XMLInputFactory.IS_COALESCING, Boolean.TRUE);
 
 			InputStream in = new ByteArrayInputStream(inputStream.getBytes("UTF-8")); //$NON-NLS-1$
 
@@ -55,7 +57,7 @@ public class CommentsXMLParser {
 
 				// Each <comment> element makes a new Comment. A "line" attribute that is not a
 				// decimal integer is ignored, and the line number keeps its default.
-				if (event.isStartElement() && event.asStartElement().getName().getLocalPart() == COMMENT) {
+				if (event.isStartElement() && event.asStartElement().getName().getLocalPart().equals(COMMENT)) {
 
 					currentComment = new Comment();
 
@@ -63,7 +65,7 @@ public class CommentsXMLParser {
 
 					while (attributes.hasNext()) {
 						Attribute attribute = attributes.next();
-						if (attribute.getName().getLocalPart() == LINE_NUMBER) {
+						if (attribute.getName().getLocalPart().equals(LINE_NUMBER)) {
 							try {
 							currentComment.setLineNumber(Integer.parseInt(attribute.getValue()));
 							} catch (NumberFormatException ex) {
@@ -83,7 +85,7 @@ public class CommentsXMLParser {
 				}
 
 				// The comment is added only when its end tag is reached.
-				if (event.isEndElement() && event.asEndElement().getName().getLocalPart() == COMMENT) {
+				if (event.isEndElement() && event.asEndElement().getName().getLocalPart().equals(COMMENT)) {
 					comments.add(currentComment);
 				}
 			}

@@ -58,38 +58,38 @@ public class ParametersXMLParser {
 
 				// Every <option> start replaces the description, so with several options only the
 				// last one is returned. Its items are the ones that follow it.
-				if (event.isStartElement() && event.asStartElement().getName().getLocalPart() == OPTION) {
+				if (event.isStartElement() && event.asStartElement().getName().getLocalPart().equals(OPTION)) {
 					description = new ParameterDescription();
 
 					Iterator<Attribute> attributes = (Iterator<Attribute>) event.asStartElement().getAttributes();
 					while (attributes.hasNext()) {
 						Attribute attribute = attributes.next();
-						if (attribute.getName().getLocalPart() == TYPE) {
+						if (attribute.getName().getLocalPart().equals(TYPE)) {
 							description.setType(attribute.getValue());
 						}
-						else if(attribute.getName().getLocalPart() == FRIENDLY_NAME) {
+						else if(attribute.getName().getLocalPart().equals(FRIENDLY_NAME)) {
 							description.setFriendlyName(attribute.getValue());
 						}
-						else if(attribute.getName().getLocalPart() == MINIMUM) {
+						else if(attribute.getName().getLocalPart().equals(MINIMUM)) {
 							description.setMinimumValue(attribute.getValue());
 						}
-						else if(attribute.getName().getLocalPart() == MAXIMUM) {
+						else if(attribute.getName().getLocalPart().equals(MAXIMUM)) {
 							description.setMaximumValue(attribute.getValue());
 						}
-						else if(attribute.getName().getLocalPart() == MAX_SIZE) {
+						else if(attribute.getName().getLocalPart().equals(MAX_SIZE)) {
 							description.setMaxSize(attribute.getValue());
 						}
-						else if(attribute.getName().getLocalPart() == IS_EMPTY_ALLOWED) {
+						else if(attribute.getName().getLocalPart().equals(IS_EMPTY_ALLOWED)) {
 							description.setIsEmptyAllowed(attribute.getValue());
 						}
-						else if(attribute.getName().getLocalPart() == IS_QUOTED) {
+						else if(attribute.getName().getLocalPart().equals(IS_QUOTED)) {
 							description.setIsQuoted(attribute.getValue());
 						}
 					}
 
 				}
 
-				if (event.isStartElement() && event.asStartElement().getName().getLocalPart() == ITEM) {
+				if (event.isStartElement() && event.asStartElement().getName().getLocalPart().equals(ITEM)) {
 					// An <item> that comes before any <option> is dropped.
 					if (description != null) {
 						ListItemDescription itemDescription = new ListItemDescription();
@@ -97,9 +97,9 @@ public class ParametersXMLParser {
 						Iterator<Attribute> attributes = (Iterator<Attribute>) event.asStartElement().getAttributes();
 						while (attributes.hasNext()) {
 							Attribute attribute = attributes.next();
-							if (attribute.getName().getLocalPart() == ITEM_NAME) {
+							if (attribute.getName().getLocalPart().equals(ITEM_NAME)) {
 								itemDescription.setName(attribute.getValue());
-							} else if (attribute.getName().getLocalPart() == ITEM_VALUE) {
+							} else if (attribute.getName().getLocalPart().equals(ITEM_VALUE)) {
 								itemDescription.setValue(attribute.getValue());
 							}
 						}

@@ -23,9 +23,8 @@ public class NumericParameterCellEditor extends TextCellEditor {
 	 * Checks if initial value of cell editor is valid numeric value.
 	 */
 	private boolean isInitialTextCorrect(String text) {
-		// Null or empty text is rejected, so an event that inserts nothing is never approved by
-		// this check.
-		if (text == null || text.length() == 0) {
+		// Null text is rejected; empty text passes, so the field can be cleared or set empty.
+		if (text == null) {
 			return false;
 		} else {
 			for (char c : text.toCharArray()) {

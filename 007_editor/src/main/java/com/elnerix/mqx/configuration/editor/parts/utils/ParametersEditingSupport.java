@@ -1,5 +1,6 @@
 package com.elnerix.mqx.configuration.editor.parts.utils;
 
+import com.elnerix.mqx.configuration.editor.Activator;
 import com.elnerix.mqx.configuration.editor.model.BooleanParameter;
 import com.elnerix.mqx.configuration.editor.model.ListParameter;
 import com.elnerix.mqx.configuration.editor.model.NumericParameter;
@@ -143,7 +144,8 @@ public class ParametersEditingSupport extends EditingSupport {
 				// Keep the value as set, to compare it after the page update below.
 				newValue = parameter.getValue();
 			} catch(Exception e) {
-				// Any failure while setting drops the edit silently, before the page is updated.
+				// Any failure while setting drops the edit, logged, before the page is updated.
+				Activator.logAnError("The value " + value + " was not set for " + parameter.getName(), e);
 				return;
 			}
 			

@@ -58,6 +58,11 @@ public class SearchText extends Composite {
 		// FormLayout pins the erase button to the top-right corner and lets the text take the
 		// remaining width.
 		setLayout(new FormLayout());
+		addDisposeListener(e -> {
+			eraseImage.dispose();
+			erasePressedImage.dispose();
+			eraseHoverImage.dispose();
+		});
 		
 		// Create button.
 		button = new Button(this, SWT.PUSH);
