@@ -6,6 +6,8 @@ import com.elnerix.mqx.installation.manager.model.MqxInstallationManagerConstant
 import com.elnerix.mqx.installation.manager.model.MqxModel;
 import com.elnerix.mqx.installation.manager.model.MqxProvidersHandler;
 
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
@@ -31,7 +33,7 @@ public class Activator extends AbstractUIPlugin {
 		// preference store through getDefault().
 		plugin = this;
 		
-		// Any exception in here is swallowed, so start still completes if a provider or the stored
+		// Any exception in here is logged, so start still completes if a provider or the stored
 		// string fails.
 		evaluateProviders();
 	}
@@ -60,7 +62,9 @@ public class Activator extends AbstractUIPlugin {
 			
 			// preference store value
 			getPreferenceStore().setValue(MqxInstallationManagerConstants.MQXS_LIST, model.modelToString());
-		}catch (Exception e) {}
+		}catch (Exception e) {
+			getLog().log(new Status(IStatus.ERROR, getBundle().getSymbolicName(), e.getMessage(), e));
+		}
 	}
 
 	/**

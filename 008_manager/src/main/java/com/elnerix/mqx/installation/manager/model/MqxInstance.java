@@ -108,7 +108,7 @@ public class MqxInstance{
 			return WARNING_NO_PATH;
 		} else if(!path.exists()){
 			return WARNING_PATH_DOES_NOT_EXIST;
-		} else if(!generatorPath.exists() && !generatorPath.isDirectory()){
+		} else if(!generatorPath.isDirectory()){
 			return GENERATORS_NOT_FOUND + generatorPath.getAbsolutePath();
 		} else {
 			return null;

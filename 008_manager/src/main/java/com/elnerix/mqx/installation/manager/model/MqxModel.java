@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.Path;
 
@@ -30,9 +31,13 @@ public class MqxModel {
 		 */
 		@Override
 		public int compare(MqxInstance mqx1, MqxInstance mqx2){
-			// Negated string comparison sorts newest first, but lexicographically, so "10.0" sorts
-			// below "4.1".
-			return mqx1.getVersion().compareTo(mqx2.getVersion()) * (-1);
+			// Negated comparison sorts newest first; each run of digits is right-aligned to ten
+			// places first, so "10.0" sorts above "4.1".
+			return padNumbers(mqx1.getVersion()).compareTo(padNumbers(mqx2.getVersion())) * (-1);
+		}
+
+		private String padNumbers(String version) {
+			return Pattern.compile("\\d+").matcher(version).replaceAll(number -> String.format("%10s", number.group()));
 		}
 	}  
 	

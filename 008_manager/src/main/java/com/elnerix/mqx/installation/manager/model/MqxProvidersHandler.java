@@ -53,14 +53,16 @@ public class MqxProvidersHandler {
 		final IConfigurationElement[] config = registry.getConfigurationElementsFor(MQX_INSTALLATION_PROVIDERS);
 		for (IConfigurationElement element : config) {
 			if (element.getName().equals(PROVIDER_NAME)) {
-				// A provider whose class fails to load is skipped and the others are still
-				// evaluated.
+				// A provider whose class fails to load is logged and skipped, and the others are
+				// still evaluated.
 				try {
 					final Object ob = element.createExecutableExtension(CLASS_NAME);
 					if(ob instanceof IMqxInstallationProvider)
 						evaluateProvider((IMqxInstallationProvider) ob);
 
-				} catch (CoreException e) {}
+				} catch (CoreException e) {
+					Activator.getDefault().getLog().log(e.getStatus());
+				}
 			}
 		}	
 		// store the updated model in the preference store if there are any providers
