@@ -29,7 +29,7 @@ public class MqxWindowsRegistryInstallationProvider implements
 
 	@Override
 	public String getIdForMqx(String mqxName) {
-		if (mqxName != null) {
+		if (mqxName != null && map.containsKey(mqxName)) {
 			return map.get(mqxName).getId();
 		}
 		return null;
@@ -37,7 +37,7 @@ public class MqxWindowsRegistryInstallationProvider implements
 
 	@Override
 	public String getPathForMqx(String mqxName) {
-		if (mqxName != null) {
+		if (mqxName != null && map.containsKey(mqxName)) {
 			return map.get(mqxName).getPath();
 		}
 		return null;
@@ -45,7 +45,7 @@ public class MqxWindowsRegistryInstallationProvider implements
 
 	@Override
 	public String getVersionForMqx(String mqxName) {
-		if (mqxName != null) {
+		if (mqxName != null && map.containsKey(mqxName)) {
 			return map.get(mqxName).getVersion();
 		}
 		return null;
@@ -54,7 +54,7 @@ public class MqxWindowsRegistryInstallationProvider implements
 	@Override
 	public String getGeneratorVersionForMqx(String mqxName) {
 		// The generator folder the installation actually has: tools/generator_ruby is the new one.
-		if (mqxName != null) {
+		if (mqxName != null && map.containsKey(mqxName)) {
 			return new File(map.get(mqxName).getPath(), "tools/generator_ruby").isDirectory() ? "1.0" : "0";
 		}
 		return null;
@@ -75,7 +75,7 @@ public class MqxWindowsRegistryInstallationProvider implements
 	 * without the folder it is not applicable, "0".
 	 */
 	private String getAddOnVersion(String mqxName, String folder) {
-		if (mqxName != null) {
+		if (mqxName != null && map.containsKey(mqxName)) {
 			MqxInstanceDescription mqx = map.get(mqxName);
 			return new File(mqx.getPath(), folder).isDirectory() ? mqx.getVersion() : "0";
 		}
