@@ -8,6 +8,8 @@ import com.elnerix.mqx.runtimetad.com.ProjectHelper;
 import com.elnerix.mqx.runtimetad.gui.PreferencesDlg;
 import com.elnerix.mqx.runtimetad.model.PreferencesData;
 
+import java.beans.PropertyChangeSupport;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -22,23 +24,34 @@ import org.junit.jupiter.api.Test;
 /** Jobs 15 and 16: the preferences dialog's timer rule and a C project's ELF output. */
 public class RuntimeTADDialogsTest {
 
-    @Test
-    public void zeroIntervalWithTheTimerOnTurnsTheTimerOffOnNo() {
-        PreferencesDlg dialog = new PreferencesDlg(PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell()) {
-            @Override
-            protected void createButtonsForButtonBar(org.eclipse.swt.widgets.Composite parent) {
-                super.createButtonsForButtonBar(parent);
-                PlatformUI.getWorkbench().getDisplay().asyncExec(this::okPressed);
-            }
-        };
-        PreferencesData data = dialog.getPreferenceData();
-        data.setTimerEnabled(true);
-        data.setTimerInterval(0);
-        // the question is answered by closing it, which counts as No
-        PlatformUI.getWorkbench().getDisplay().timerExec(500, () -> Ui.closeWhenOpen("MQX RuntimeTAD"));
+    /** The listeners that the bean's property change support holds. */
+    static int listeners(Object bean) throws Exception {
+        Field support = bean.getClass().getDeclaredField("propertyChangeSupport");
+        support.setAccessible(true);
+        return ((PropertyChangeSupport) support.get(bean)).getPropertyChangeListeners().length;
+    }
 
-        assertEquals(Window.OK, dialog.open());
-        assertFalse(data.getTimerEnabled());
+    @Test
+    public void intervalNotAboveZeroWithTheTimerOnTurnsTheTimerOffOnNo() throws Exception {
+        for (int interval : new int[] { 0, -5 }) {
+            PreferencesDlg dialog = new PreferencesDlg(PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell()) {
+                @Override
+                protected void createButtonsForButtonBar(org.eclipse.swt.widgets.Composite parent) {
+                    super.createButtonsForButtonBar(parent);
+                    PlatformUI.getWorkbench().getDisplay().asyncExec(this::okPressed);
+                }
+            };
+            PreferencesData data = dialog.getPreferenceData();
+            data.setTimerEnabled(true);
+            data.setTimerInterval(interval);
+            // the question is answered by closing it, which counts as No
+            PlatformUI.getWorkbench().getDisplay().timerExec(500, () -> Ui.closeWhenOpen("MQX RuntimeTAD"));
+
+            assertEquals(Window.OK, dialog.open());
+            assertFalse(data.getTimerEnabled(), "interval " + interval);
+            // the closed dialog's bindings let go of the data
+            assertEquals(0, listeners(data));
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elnerix.mqx.runtimetad.com.RuntimeTADCom;
+import com.elnerix.mqx.runtimetad.gui.ConnectionDialog;
 import com.elnerix.mqx.runtimetad.model.ConnectionData;
 
 import java.io.ByteArrayOutputStream;
@@ -16,6 +17,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -79,6 +83,19 @@ public class RuntimeTADTest {
         assertEquals(16, open(runtimeTAD, "RtTAD_file;" + dump("RTTADDMP", "ELF ", null, new byte[8])));
         assertEquals("Invalid format of the input file (header not valid)", runtimeTAD.getErrorDescription(13));
         assertFalse(runtimeTAD.isOpen());
+    }
+
+    @Test
+    public void closedConnectionDialogLetsGoOfItsData() throws Exception {
+        ConnectionDialog dialog = new ConnectionDialog(PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell()) {
+            @Override
+            protected void createButtonsForButtonBar(Composite parent) {
+                super.createButtonsForButtonBar(parent);
+                PlatformUI.getWorkbench().getDisplay().asyncExec(this::cancelPressed);
+            }
+        };
+        assertEquals(Window.CANCEL, dialog.open());
+        assertEquals(0, RuntimeTADDialogsTest.listeners(dialog.getConnectionData()));
     }
 
     @Test

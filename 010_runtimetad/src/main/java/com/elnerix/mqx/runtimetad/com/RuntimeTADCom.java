@@ -67,7 +67,8 @@ public class RuntimeTADCom {
 			tadInterface = new RuntimeTADCom();
 			
 			// InitLib yields the IOR of the target object. A null IOR, or one shorter than 20
-			// characters, counts as a failed initialization, and the instance is dropped.
+			// characters, counts as a failed initialization: the library is released and the
+			// instance is dropped.
 			String ior = tadInterface.InitLib();
 			
 			// if ior is null or too short, then initialization could not be finished
@@ -94,6 +95,7 @@ public class RuntimeTADCom {
 				}
 								
 			} else {
+				tadInterface.ReleaseLib();
 				tadInterface = null;
 			}			
 			
@@ -101,6 +103,7 @@ public class RuntimeTADCom {
 			// initialization.
 			if (!result && tadInterface != null) {
 				// on failure, free all internal structures 
+				tadInterface.ReleaseLib();
 				tadInterface.myOrb = null;
 				tadInterface.servant = null;
 				tadInterface = null;

@@ -137,8 +137,8 @@ public class PreferencesDlg extends Dialog {
     @Override
     protected void okPressed()
     {
-    	// Only an interval of exactly 0 is caught, and only while the timer is enabled.
-    	if (prefData != null && prefData.getTimerEnabled() && prefData.getTimerInterval() == 0)
+    	// An interval of 0 or less is caught, and only while the timer is enabled.
+    	if (prefData != null && prefData.getTimerEnabled() && prefData.getTimerInterval() <= 0)
     	{
 	    	boolean enterTime = MessageDialog.openQuestion(null, RuntimeTADCom.RUNTIME_TAD_NAME, "The timer value is not set. Please specify value greather than 0." +
 	        		"\n\nWould you like to enter the time value now? " +

@@ -97,9 +97,9 @@ public class ConnectionData implements PropertyChangeListener
 		propertyChangeSupport.addPropertyChangeListener(propertyName, listener);
 	}
 	
-	public void removePropertyChangeListener(PropertyChangeListener listener) 
+	public void removePropertyChangeListener(String propertyName, PropertyChangeListener listener) 
 	{
-		propertyChangeSupport.removePropertyChangeListener(listener);
+		propertyChangeSupport.removePropertyChangeListener(propertyName, listener);
 	}
 	
 	/**
@@ -361,7 +361,6 @@ public class ConnectionData implements PropertyChangeListener
 		comSpeeds.add("19200");
 		comSpeeds.add("38400");
 		comSpeeds.add("56000");
-		comSpeeds.add("56000");		
 		comSpeeds.add("57600");
 		comSpeeds.add("115200");			
 		comSpeeds.add("128000");

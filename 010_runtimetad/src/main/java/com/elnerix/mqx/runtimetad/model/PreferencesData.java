@@ -65,8 +65,8 @@ public class PreferencesData implements PropertyChangeListener
 		propertyChangeSupport.addPropertyChangeListener(propertyName, listener);
 	}
 	
-	public void removePropertyChangeListener(PropertyChangeListener listener) 
+	public void removePropertyChangeListener(String propertyName, PropertyChangeListener listener) 
 	{
-		propertyChangeSupport.removePropertyChangeListener(listener);
+		propertyChangeSupport.removePropertyChangeListener(propertyName, listener);
 	}
 }
