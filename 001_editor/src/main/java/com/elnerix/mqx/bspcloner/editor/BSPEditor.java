@@ -79,7 +79,7 @@ public class BSPEditor extends EditorPart {
     private List<CompilerDescription> compilers;
     private Map<String, List<ModuleDescription>> model;
     private List<ExampleDescription> examples;
-    private SerializableHashMap<String, Boolean> hmap;
+    private SerializableHashMap<String, Boolean> selections;
     private Map<?, ?> contentMap;
     private Yaml parser;
     private String boardName;
@@ -104,7 +104,7 @@ public class BSPEditor extends EditorPart {
     }
 
     /**
-     * Selections are written to hmap as they change, so there is nothing to save here.
+     * Each choice is written to selections as it changes, so there is nothing to save here.
      */
     public void doSave(IProgressMonitor monitor) { }
 
@@ -115,8 +115,8 @@ public class BSPEditor extends EditorPart {
         setInput(input);
         setPartName(input.getName());
         // This keeps the full input name, extension included, and it is the key used with
-        // BoardState and hmap.changeValue. getBoardName, which is shown in the info section, drops
-        // ".yml".
+        // BoardState and selections.changeValue. getBoardName, which is shown in the info section,
+        // drops ".yml".
         boardName = input.getName();
         mqx = getMQXPath().getAbsolutePath();
         setContentDescription(mqx);
@@ -130,7 +130,7 @@ public class BSPEditor extends EditorPart {
         mqx1588Version = BoardUtils.getVersion(manager.getMqx1588VersionOfMqx(mqxID));
 
         // the items selected by user will be loaded from this object
-        hmap = BoardState.getInstance().loadBoard(new BoardStateName(boardName, mqx));
+        selections = BoardState.getInstance().loadBoard(new BoardStateName(boardName, mqx));
 
         try (InputStream content = getContentInputStream()) {
             // A top-level value that is not a mapping fails this cast. An empty document leaves
@@ -215,10 +215,10 @@ public class BSPEditor extends EditorPart {
                             model.put(category, list);
 
                         }
-                        if (hmap != null) {
-                            Boolean returned = hmap.get(description.getCommand());
-                            // A module with no saved entry starts enabled. When hmap is null, the
-                            // default from ModuleDescription stays.
+                        if (selections != null) {
+                            Boolean returned = selections.get(description.getCommand());
+                            // A module with no saved entry starts enabled. When selections is null,
+                            // the default from ModuleDescription stays.
                             description.setEnabled((returned != null) ? returned : true);
                         }
                         list.add(description);
@@ -235,8 +235,7 @@ public class BSPEditor extends EditorPart {
             Pattern pattern = Pattern.compile("(.+)\\sExamples");
 
             // This reads only the category named exactly "Examples", which a board may lack.
-            for (ModuleDescription desc : model.getOrDefault("Examples", Collections.<ModuleDescription>emptyList())) {
-                ModuleDescription description = (ModuleDescription)desc;
+            for (ModuleDescription description : model.getOrDefault("Examples", Collections.<ModuleDescription>emptyList())) {
                 Matcher matcher = pattern.matcher(description.getName());
                 if (matcher.find()) {
                     String category = matcher.group(0);
@@ -290,8 +289,8 @@ public class BSPEditor extends EditorPart {
                         if (property.containsKey("installer")) {
                             Integer installer = (Integer)property.get("installer");
                             if (installer != 0) {
-                                if (hmap != null) {
-                                    Boolean returned = hmap.get(compilerDescription.getName());
+                                if (selections != null) {
+                                    Boolean returned = selections.get(compilerDescription.getName());
                                     compilerDescription.setEnabled((returned != null) ? returned : true);
                                 }
                                 compilers.add(compilerDescription);
@@ -322,7 +321,7 @@ public class BSPEditor extends EditorPart {
         toolkit.decorateFormHeading(form);
 
         ToolBarManager manager = (ToolBarManager)form.getToolBarManager();
-        IMenuService menuService = (IMenuService)PlatformUI.getWorkbench()
+        IMenuService menuService = PlatformUI.getWorkbench()
             .getActiveWorkbenchWindow().getService(IMenuService.class);
         menuService.populateContributionManager(manager, "toolbar:formsToolBar");
         manager.update(true);
@@ -334,7 +333,7 @@ public class BSPEditor extends EditorPart {
         form.getBody().setLayout(layout);
 
         Section infoSection = toolkit.createSection(form.getBody(), Section.TITLE_BAR | Section.EXPANDED);
-        TableWrapData twd_infoSection = new TableWrapData(128, 16, 1, 1 + model.size());
+        TableWrapData twd_infoSection = new TableWrapData(TableWrapData.FILL, TableWrapData.TOP, 1, 1 + model.size());
         twd_infoSection.grabHorizontal = true;
         infoSection.setLayoutData(twd_infoSection);
         infoSection.setText("Information");
@@ -345,14 +344,14 @@ public class BSPEditor extends EditorPart {
         infoClient.setLayout(infoLayout);
 
         Label boardLabel = toolkit.createLabel(infoClient, "Board name:");
-        boardLabel.setLayoutData(new GridData(120, -1));
+        boardLabel.setLayoutData(new GridData(120, SWT.DEFAULT));
         Label boardNameLabel = toolkit.createLabel(infoClient, getBoardName());
         FontData boardFontData = boardNameLabel.getFont().getFontData()[0];
         boardNameLabel.setFont(new Font(boardNameLabel.getDisplay(), new FontData(boardFontData.getName(), boardFontData.getHeight(), SWT.BOLD)));
         boardNameLabel.addDisposeListener(e -> boardNameLabel.getFont().dispose());
 
         Label mqxLabel = toolkit.createLabel(infoClient, "MQX RTOS Directory:");
-        mqxLabel.setLayoutData(new GridData(120, -1));
+        mqxLabel.setLayoutData(new GridData(120, SWT.DEFAULT));
 
         Label mqxLocationLabel = toolkit.createLabel(infoClient, getMQXPath().getAbsolutePath());
         FontData mqxFontData = mqxLocationLabel.getFont().getFontData()[0];
@@ -374,8 +373,8 @@ public class BSPEditor extends EditorPart {
         if (makefilesExist) {
             // makefiles are generated only when the checkbox is selected
             Section makefilesSection = toolkit.createSection(form.getBody(), Section.TITLE_BAR | Section.EXPANDED);
-            TableWrapData twd_makefilesSection = new TableWrapData(2, 16, 1, 1 + model.size());
-            twd_makefilesSection.align = 128;
+            TableWrapData twd_makefilesSection = new TableWrapData(TableWrapData.LEFT, TableWrapData.TOP, 1, 1 + model.size());
+            twd_makefilesSection.align = TableWrapData.FILL;
             twd_makefilesSection.grabHorizontal = true;
             makefilesSection.setLayoutData(twd_makefilesSection);
             makefilesSection.setText("Makefiles Support");
@@ -388,7 +387,7 @@ public class BSPEditor extends EditorPart {
             makefilesButton.addSelectionListener(new SelectionAdapter() {
                 @Override
                 public void widgetSelected(SelectionEvent e) {
-                    // The flag starts false and is set only here. It is not stored in hmap, so
+                    // The flag starts false and is set only here. It is not stored in selections, so
                     // makefiles are off each time the editor opens.
                     generateMakefiles = makefilesButton.getSelection();
                 }
@@ -409,22 +408,22 @@ public class BSPEditor extends EditorPart {
 
         for (final CompilerDescription compiler : compilers) {
             // gcc_arm gets no checkbox but stays in compilers. Its enabled state therefore still
-            // comes from hmap or defaults to true. It is still returned by getSelectedCompilers,
-            // and the select-all and deselect-all links below still change it.
-            if (compiler.getName().equals("gcc_arm")) {
+            // comes from selections or defaults to true. It is still returned by
+            // getSelectedCompilers, and the select-all and deselect-all links below still change it.
+            if (compiler.getName().equals(CompilerDescription.GCC_ARM)) {
                 continue;
             }
 
             final Button b = toolkit.createButton(compilersClient, compiler.getDescription(), SWT.CHECK);
-            b.setLayoutData(new GridData(200, -1));
+            b.setLayoutData(new GridData(200, SWT.DEFAULT));
             b.setSelection(compiler.isEnabled());
             b.addSelectionListener(new SelectionAdapter() {
                 @Override
                 public void widgetSelected(SelectionEvent e) {
                     compiler.setEnabled(b.getSelection());
-                    // Each change goes to hmap right away, keyed by board, MQX directory and item
-                    // name. This is why doSave does nothing and isDirty is always false.
-                    hmap.changeValue(boardName, mqx, compiler.getName(), compiler.isEnabled());
+                    // Each change goes to selections right away, keyed by board, MQX directory and
+                    // item name. This is why doSave does nothing and isDirty is always false.
+                    selections.changeValue(boardName, mqx, compiler.getName(), compiler.isEnabled());
                 }
             });
             compilerButtons.add(b);
@@ -450,7 +449,7 @@ public class BSPEditor extends EditorPart {
 
                     for (CompilerDescription desc : compilers) {
                         desc.setEnabled(true);
-                        hmap.changeValue(boardName, mqx, desc.getName(), true);
+                        selections.changeValue(boardName, mqx, desc.getName(), true);
                     }
                 }
             });
@@ -466,7 +465,7 @@ public class BSPEditor extends EditorPart {
 
                     for (CompilerDescription desc : compilers) {
                         desc.setEnabled(false);
-                        hmap.changeValue(boardName, mqx, desc.getName(), false);
+                        selections.changeValue(boardName, mqx, desc.getName(), false);
                     }
                 }
             });
@@ -495,7 +494,7 @@ public class BSPEditor extends EditorPart {
             if (generatorVersion >= 1.0 && s.getText().equals("Examples")) {
                 for (final ExampleDescription item : examples) {
                     final Button b = toolkit.createButton(client, item.getName(), SWT.CHECK);
-                    b.setLayoutData(new GridData(230, -1));
+                    b.setLayoutData(new GridData(230, SWT.DEFAULT));
                     b.setSelection(item.isEnabled());
                     b.addSelectionListener(new SelectionAdapter() {
                         @Override
@@ -506,7 +505,7 @@ public class BSPEditor extends EditorPart {
 
                             for (ModuleDescription child : item.getChildren()) {
                                 child.setEnabled(enabled);
-                                hmap.changeValue(boardName, mqx, child.getCommand(), enabled);
+                                selections.changeValue(boardName, mqx, child.getCommand(), enabled);
                             }
                         }
                     });
@@ -517,13 +516,13 @@ public class BSPEditor extends EditorPart {
                     final Button b = toolkit.createButton(client, desc.getName(), SWT.CHECK);
                     // This is the wider layout for Examples when the generator version is below
                     // 1.0.
-                    b.setLayoutData(new GridData((s.getText().equals("Examples") ? 230 : 180), -1));
+                    b.setLayoutData(new GridData((s.getText().equals("Examples") ? 230 : 180), SWT.DEFAULT));
                     b.setSelection(desc.isEnabled());
                     b.addSelectionListener(new SelectionAdapter() {
                         @Override
                         public void widgetSelected(SelectionEvent e) {
                             desc.setEnabled(b.getSelection());
-                            hmap.changeValue(boardName, mqx, desc.getCommand(), desc.isEnabled());
+                            selections.changeValue(boardName, mqx, desc.getCommand(), desc.isEnabled());
                         }
                     });
                     buttons.add(b);
@@ -548,7 +547,7 @@ public class BSPEditor extends EditorPart {
 
                     for (ModuleDescription desc : list) {
                         desc.setEnabled(true);
-                        hmap.changeValue(boardName, mqx, desc.getCommand(), true);
+                        selections.changeValue(boardName, mqx, desc.getCommand(), true);
                     }
                 }
             });
@@ -564,7 +563,7 @@ public class BSPEditor extends EditorPart {
 
                     for (ModuleDescription desc : list) {
                         desc.setEnabled(false);
-                        hmap.changeValue(boardName, mqx, desc.getCommand(), false);
+                        selections.changeValue(boardName, mqx, desc.getCommand(), false);
                     }
                 }
             });

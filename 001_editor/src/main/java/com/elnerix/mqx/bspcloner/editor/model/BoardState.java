@@ -35,11 +35,11 @@ public class BoardState {
 	 * @param board, HashMap
 	 * @return true if successful
 	 */
-	public boolean saveBoard(BoardStateName board, SerializableHashMap<String, Boolean> hmap) {
+	public boolean saveBoard(BoardStateName board, SerializableHashMap<String, Boolean> selections) {
 		try {
 			// The key is the "board|mqx" unique name and the value is the map serialized to
 			// Base64. flush writes it out at once.
-			this.preferences.put(board.getUniqueName(), hmap.toBase64());
+			this.preferences.put(board.getUniqueName(), selections.toBase64());
 			this.preferences.flush();
 			return true;
 		} catch (Exception e) {
