@@ -60,15 +60,13 @@ public class ModuleDescription implements Comparable<ModuleDescription> {
 	public int getPosition() {
 		Object o = description.get("position");
 		
-		if (o == null || !(o instanceof Integer)) {
+		if (!(o instanceof Integer)) {
 			// A missing or non-Integer position counts as 1000, so such modules sort after any
 			// smaller explicit position.
 			return 1000;
 		}
 		
-		Integer position = (Integer)o;
-		
-		return position.intValue();
+		return (Integer)o;
 	}
 	
 	@Override

@@ -118,7 +118,7 @@ public class GenerateProjectsJob extends Job {
 		if (mqxPath != null && mqxPath.exists()) {
 			try {
 				File ipv6 = new File(mqxPath, "rtcs/source/tcpip/ip6.c");
-				if ((ipv6 != null) && (ipv6.exists()) && (ipv6.isFile())) {
+				if (ipv6.exists() && ipv6.isFile()) {
 					return true;
 				}
 			} catch (Exception e) {
@@ -128,14 +128,14 @@ public class GenerateProjectsJob extends Job {
 		return false;
 	}
 	
-	public GenerateProjectsJob(File mqxPath, String fileName, String mqxId, String mqxVersion, double generatorVersion, String boardName, boolean geneateMakefiles, List<CompilerDescription> compilers, List<ModuleDescription> modules) {
+	public GenerateProjectsJob(File mqxPath, String fileName, String mqxId, String mqxVersion, double generatorVersion, String boardName, boolean generateMakefiles, List<CompilerDescription> compilers, List<ModuleDescription> modules) {
 		super("Generating projects");
 		
 		this.mqxId = mqxId;
 		this.mqxVersion = new MqxVersion(mqxVersion);
 		this.generatorVersion = generatorVersion;
 		this.boardName = boardName;
-		this.generateMakefiles = geneateMakefiles;
+		this.generateMakefiles = generateMakefiles;
 		this.fileName = fileName;
 		
 		this.compilers = compilers;
@@ -426,8 +426,7 @@ public class GenerateProjectsJob extends Job {
 	 */
 	private Boolean handleProcess(Process process, MessageConsoleStream out, MessageConsoleStream eout, SubMonitor sub) throws IOException, InterruptedException {
 		
-		InputStreamReader isr =  new InputStreamReader(process.getInputStream());
-        BufferedReader br = new BufferedReader(isr);
+		BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
         String line;
         boolean error = false;
                  

@@ -29,8 +29,7 @@ public class SerializableHashMap<K, V> extends HashMap<String, Boolean> implemen
 		// Closing flushes the object stream into baos before its bytes are taken.
 		oos.close();
 				
-		String encoded = new String(Base64Coder.encode(baos.toByteArray()));
-		return encoded;
+		return new String(Base64Coder.encode(baos.toByteArray()));
 	}
 	
 	/**
