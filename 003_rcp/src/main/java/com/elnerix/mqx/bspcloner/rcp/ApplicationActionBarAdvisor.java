@@ -9,6 +9,7 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.action.ToolBarContributionItem;
 import org.eclipse.jface.action.ToolBarManager;
+import org.eclipse.swt.SWT;
 import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.actions.ActionFactory;
@@ -99,8 +100,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
     }
 
     protected void fillCoolBar(ICoolBarManager coolBar) {
-        // SWT style bits for a flat, left-aligned tool bar
-        IToolBarManager toolbar = new ToolBarManager(8404992);
+        IToolBarManager toolbar = new ToolBarManager(SWT.FLAT | SWT.LEFT);
         // The tool bar starts empty and is identified by "main".
         coolBar.add(new ToolBarContributionItem(toolbar, "main"));
 

@@ -32,8 +32,8 @@ public class StartUp implements IStartup {
      * a missing command or parameter, is swallowed.
      */
     private void displayBSPWizard() {
-        IHandlerService handlerService = (IHandlerService) wb.getService(IHandlerService.class);
-        ICommandService commandService = (ICommandService) wb.getService(ICommandService.class);
+        IHandlerService handlerService = wb.getService(IHandlerService.class);
+        ICommandService commandService = wb.getService(ICommandService.class);
         try {
             final Command wizard = commandService.getCommand("org.eclipse.ui.newWizard");
             // The BSP wizard id is passed as the value of the command's newWizardId parameter.
