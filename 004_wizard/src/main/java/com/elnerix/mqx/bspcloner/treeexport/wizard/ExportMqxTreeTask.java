@@ -52,7 +52,7 @@ public class ExportMqxTreeTask implements IRunnableWithProgress {
 				&& destinationPath != null && destinationPath.exists()
 				&& filesToBeCopied != null && filesToBeCopied.size() > 0) {
 			exportFiles(sub.newChild(60));
-			exportRemainings(sub.newChild(40));
+			exportRemaining(sub.newChild(40));
 		}
 	}
 	
@@ -80,7 +80,7 @@ public class ExportMqxTreeTask implements IRunnableWithProgress {
 		return Status.OK_STATUS;
 	}
 	
-	private void exportRemainings(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
+	private void exportRemaining(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 		SubMonitor sub = SubMonitor.convert(monitor, 100);
 		
 		// Must be created before copyTools runs, because every directory listing there goes
@@ -170,7 +170,7 @@ public class ExportMqxTreeTask implements IRunnableWithProgress {
 				// /config/myboard followed by the path.
 				File wsdSrc = new File(mqxPath, (version < 4.1 ? WSD_ROOT : WSD_ROOT_V4) + boardName + path);
 				File wsdDest = new File(destinationPath, (version < 4.1 ? WSD_ROOT : WSD_ROOT_V4) + boardName + path);
-				if (wsdSrc != null && wsdSrc.exists()) {
+				if (wsdSrc.exists()) {
 					try {
 						copyFile(wsdSrc, wsdDest);
 					} catch (IOException e) {

@@ -49,7 +49,7 @@ public class ToolsFolderFilter implements FilenameFilter {
 					// Include directories and currently chosen board file
 					return true;
 				}
-			} else if (!directory.getCanonicalPath().contains(CODEWARRIOR_NPW_XML_DIR)) {
+			} else if (!path.contains(CODEWARRIOR_NPW_XML_DIR)) {
 				// Include all files outside CodeWarriorNPW directories
 				return true;
 			}
