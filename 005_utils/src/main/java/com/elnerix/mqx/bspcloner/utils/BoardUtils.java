@@ -22,14 +22,14 @@ public class BoardUtils {
 
         // The greedy match with a lookahead keeps the name up to the last ".yml" and drops the
         // extension, e.g. "board.yml" gives "board". Names without ".yml" are skipped.
-        Pattern PATTERN = Pattern.compile(".+(?=\\.yml)");
+        Pattern pattern = Pattern.compile(".+(?=\\.yml)");
 
         if (mqxPath == null || !mqxPath.exists() || !mqxPath.isDirectory()) {
             return availableBoards;
         }
 
         File wizardDirectory = new File(mqxPath, getWizardDirectory(version, generatorVersion));
-        if (wizardDirectory == null || !wizardDirectory.exists() || !wizardDirectory.isDirectory()) {
+        if (!wizardDirectory.exists() || !wizardDirectory.isDirectory()) {
             return availableBoards;
         }
 
@@ -41,7 +41,7 @@ public class BoardUtils {
                 continue;
             }
 
-            Matcher matcher = PATTERN.matcher(file.getName());
+            Matcher matcher = pattern.matcher(file.getName());
             if (matcher.find()) {
                 String boardFileName = matcher.group();
                 // The TreeMap keeps boards sorted by name, and a later file with the same key
@@ -56,14 +56,14 @@ public class BoardUtils {
     public static Map<String, File> getAvailableBoards(File mqxPath, double version, double generatorVersion) {
         Map<String, File> availableBoards = new TreeMap<String, File>();
 
-        Pattern PATTERN = Pattern.compile(".+(?=\\.yml)");
+        Pattern pattern = Pattern.compile(".+(?=\\.yml)");
 
         if (mqxPath == null || !mqxPath.exists() || !mqxPath.isDirectory()) {
             return availableBoards;
         }
 
         File wizardDirectory = new File(mqxPath, getWizardDirectory(version, generatorVersion));
-        if (wizardDirectory == null || !wizardDirectory.exists() || !wizardDirectory.isDirectory()) {
+        if (!wizardDirectory.exists() || !wizardDirectory.isDirectory()) {
             return availableBoards;
         }
 
@@ -75,7 +75,7 @@ public class BoardUtils {
                 continue;
             }
 
-            Matcher matcher = PATTERN.matcher(file.getName());
+            Matcher matcher = pattern.matcher(file.getName());
             if (matcher.find()) {
                 String boardFileName = matcher.group();
                 availableBoards.put(boardFileName, file);
@@ -96,7 +96,7 @@ public class BoardUtils {
         }
 
         File wizardDirectory = new File(mqxPath, getWizardDirectory(version, generatorVersion));
-        if (wizardDirectory == null || !wizardDirectory.exists() || !wizardDirectory.isDirectory()) {
+        if (!wizardDirectory.exists() || !wizardDirectory.isDirectory()) {
             return fileNames;
         }
 
@@ -137,8 +137,8 @@ public class BoardUtils {
     private static String versionOnlyFirstThreeDigits(final String mqxId) {
         // Each part is a single digit, e.g. "MQX 4.1.1 GA" gives "4.1.1". Without a match the ID
         // is returned unchanged.
-        Pattern PATTERN = Pattern.compile("\\d\\.\\d(\\.\\d)?");
-        Matcher matcher = PATTERN.matcher(mqxId);
+        Pattern pattern = Pattern.compile("\\d\\.\\d(\\.\\d)?");
+        Matcher matcher = pattern.matcher(mqxId);
         if (matcher.find()) {
             return matcher.group();
         }
