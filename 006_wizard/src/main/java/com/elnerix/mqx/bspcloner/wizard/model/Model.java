@@ -89,7 +89,7 @@ public class Model {
 			// Before version 4.1 workspace files are under /config/, from 4.1 under /build/. For
 			// example, version 4.0 gives mqxPath/config/<board><part>.
 			File wsd = new File(mqxPath, (version < 4.1 ? "/config/" : "/build/") + originalBoardName + wsFilePart);
-			if (wsd != null && wsd.exists()) {
+			if (wsd.exists()) {
 				ret.add(wsd);
 			}
 		}
@@ -111,7 +111,7 @@ public class Model {
 					|| customFile.contains("lcd_" + customBoardName)
 					|| (customFile.contains("projects") && customFile.contains(customBoardName))
 					|| (customFile.contains("templates") && customFile.contains(customBoardName))) {
-				File file = null;
+				File file;
 				if ((customFile.contains("projects") && customFile.contains(customBoardName))
 						|| (customFile.contains("templates") && customFile.contains(customBoardName))) {
 					file = new File(mqxPath, (generatorVersion >= 1.0 ? "tools/generator_ruby/" : "tools/generator/") + customFile);
@@ -128,11 +128,9 @@ public class Model {
 		for (String wsFilePart : BoardUtils.getWorkspaceFiles(customBoardName, version)) {
 			File wsd = new File(mqxPath, (version < 4.1 ? "/config/" : "/build/") + customBoardName + wsFilePart);
 			// The custom board's files do not exist yet: they are the ones to create.
-			if (wsd != null) {
-				try {
-					ret.put(wsd.getCanonicalPath(), wsd);
-				} catch (IOException e) {
-				}
+			try {
+				ret.put(wsd.getCanonicalPath(), wsd);
+			} catch (IOException e) {
 			}
 		}
 
@@ -150,14 +148,14 @@ public class Model {
 	
 				Map libraryModules = ((Map) library.get("modules"));
 				for (String moduleId : new String[] { "init", "init-common", "config", "lcd" }) {
-					Map irmModule = (Map) libraryModules.get(moduleId);
-					ret.addAll(processFilesParent(irmModule));
+					Map module = (Map) libraryModules.get(moduleId);
+					ret.addAll(processFilesParent(module));
 				}
 	
 				Map tools = (Map) library.get("tools");
 				for (String ide : new String[] { "cw10gcc", "ds5", "kds", "uv4", "iar", "cw10" }) {
-					Map irmTool = (Map) tools.get(ide);
-					ret.addAll(processFilesParent(irmTool));
+					Map tool = (Map) tools.get(ide);
+					ret.addAll(processFilesParent(tool));
 				}
 	
 				Set<String> templateFiles = new HashSet<String>();
@@ -187,14 +185,14 @@ public class Model {
 	
 				Map libraryModules = ((Map) library.get("common-modules"));
 				for (String moduleId : new String[] { "init", "init-common", "config", "lcd" }) {
-					Map irmModule = (Map) libraryModules.get(moduleId);
-					ret.addAll(processFilesParent(irmModule));
+					Map module = (Map) libraryModules.get(moduleId);
+					ret.addAll(processFilesParent(module));
 				}
 	
 				Map tools = (Map) library.get("tool-modules");
 				for (String ide : new String[] { "cw10gcc", "gcc_arm", "ds5", "kds", "uv4", "iar", "cw10" }) {
-					Map irmTool = (Map) tools.get(ide);
-					ret.addAll(processFilesParent(irmTool));
+					Map tool = (Map) tools.get(ide);
+					ret.addAll(processFilesParent(tool));
 				}
 				
 	
@@ -223,22 +221,22 @@ public class Model {
 	}
 
 	@SuppressWarnings("unchecked")
-	private List<String> processFilesParent(Map castToMap) {
-		List<String> exceptions = new ArrayList<String>();
+	private List<String> processFilesParent(Map filesParent) {
+		List<String> fileNames = new ArrayList<String>();
 		try {
-			List files = (List) castToMap.get(generatorVersion >= 1.0 ? "source-files" : "files");
+			List files = (List) filesParent.get(generatorVersion >= 1.0 ? "source-files" : "files");
 			for (Object object : files) {
 				if (object instanceof Map) {
 					Map entry = (Map) object;
 					Object source = entry.get(generatorVersion >= 1.0 ? "path" : "source");
-					if (source instanceof String && !this.exceptions.contains((String) source)) {
-						exceptions.add((String) source);
+					if (source instanceof String && !exceptions.contains(source)) {
+						fileNames.add((String) source);
 					}
 				}
 			}
 		} catch (NullPointerException e) {
 		}
-		return exceptions;
+		return fileNames;
 	}
 
 	/**
@@ -248,18 +246,18 @@ public class Model {
 	 */
 	private List<String> processProjectTemplates(Object object, String boardName) {
 		List<String> files = new ArrayList<String>();
-		if (object != null && object instanceof String) {
-			String castToStr = (String) object;
-			for (String tmp : castToStr.split(";")) {
-				if (tmp != null && tmp.trim().length() > 0) {
+		if (object instanceof String) {
+			String templates = (String) object;
+			for (String template : templates.split(";")) {
+				if (template.trim().length() > 0) {
 					if (generatorVersion >= 1.0) {
-						String entry = tmp.trim();
+						String entry = template.trim();
 						if (entry.contains("${BOARD}")) {
 							entry = entry.replace("${BOARD}", boardName);
 						}
 						files.add("templates/" + entry);
 					} else {
-						files.add((version < 4.1 ? "" : "gmodules/mqx_project/templates/") + tmp.trim());
+						files.add((version < 4.1 ? "" : "gmodules/mqx_project/templates/") + template.trim());
 					}
 				}
 			}

@@ -37,7 +37,7 @@ public class BspCloneWizard extends Wizard implements INewWizard
 
         // A false return leaves the wizard open so the user can correct the input. The base board
         // must be an existing regular file, and a negative MQX version is rejected.
-        if(mqxPath == null || customBoardName == null || baseBoard == null || baseBoard.isFile() == false || baseBoard.exists() == false || version < 0 )
+        if(mqxPath == null || customBoardName == null || baseBoard == null || !baseBoard.isFile() || !baseBoard.exists() || version < 0 )
         {
             return false;
         }

@@ -189,23 +189,23 @@ public class BspCloneWizardPage extends WizardPage
         if(mqxCombo.getSelectionIndex() != -1 && mqxs != null)
         {
             // The combo holds only the MQX installations that have boards, so read the name from it
-            String qm = mqxCombo.getItem(mqxCombo.getSelectionIndex());
+            String mqxName = mqxCombo.getItem(mqxCombo.getSelectionIndex());
             // When the entry is invalid, the path is cleared so performFinish refuses to run. The
             // board combo keeps its previous contents.
-            if(MqxInstallationManager.getInstance().isMqxInformationValid(qm))
+            if(MqxInstallationManager.getInstance().isMqxInformationValid(mqxName))
             {
                 boardCombo.removeAll();
-                String mqxString = MqxInstallationManager.getInstance().getIdOfMqx(qm);
-                boardsForSelectedMqx = BoardUtils.getCloneableBoards(MqxInstallationManager.getInstance().getPathOfMqx(qm), BoardUtils.getVersion(mqxString), BoardUtils.getVersion(MqxInstallationManager.getInstance().getGeneratorVersionOfMqx(qm)));
+                String mqxString = MqxInstallationManager.getInstance().getIdOfMqx(mqxName);
+                boardsForSelectedMqx = BoardUtils.getCloneableBoards(MqxInstallationManager.getInstance().getPathOfMqx(mqxName), BoardUtils.getVersion(mqxString), BoardUtils.getVersion(MqxInstallationManager.getInstance().getGeneratorVersionOfMqx(mqxName)));
                 // These file names feed the duplicate-name check in boardAlreadyExists.
-                existingYamlFiles = BoardUtils.getFileNamesInWizardDirectory(MqxInstallationManager.getInstance().getPathOfMqx(qm), BoardUtils.getVersion(mqxString), BoardUtils.getVersion(MqxInstallationManager.getInstance().getGeneratorVersionOfMqx(qm)));
+                existingYamlFiles = BoardUtils.getFileNamesInWizardDirectory(MqxInstallationManager.getInstance().getPathOfMqx(mqxName), BoardUtils.getVersion(mqxString), BoardUtils.getVersion(MqxInstallationManager.getInstance().getGeneratorVersionOfMqx(mqxName)));
                 for (String key : boardsForSelectedMqx.keySet()) 
                 {
                     boardCombo.add(key);
                 }
                 // Select first available item
                 boardCombo.select(0);
-                selectedMqxPath = MqxInstallationManager.getInstance().getPathOfMqx(qm);
+                selectedMqxPath = MqxInstallationManager.getInstance().getPathOfMqx(mqxName);
             }
             else
             {
