@@ -1,7 +1,6 @@
 package com.elnerix.mqx.configuration.editor.model;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -67,14 +66,14 @@ public class Category implements Comparable<Category> {
     */
    public ArrayList<Parameter> getParametersIncludingSubcategories() {
        // Own parameters come first, then each subcategory's in list order, depth first.
-       ArrayList<Parameter> _parameters = new ArrayList<Parameter>();
-       _parameters.addAll(parameters);
+       ArrayList<Parameter> allParameters = new ArrayList<Parameter>();
+       allParameters.addAll(parameters);
        if(subcategories.size() <= 0)
-           return _parameters;
+           return allParameters;
        for(Category subcategory : subcategories) {
-           _parameters.addAll(subcategory.getParametersIncludingSubcategories());
+           allParameters.addAll(subcategory.getParametersIncludingSubcategories());
        }
-       return _parameters;
+       return allParameters;
    }
 
     /**

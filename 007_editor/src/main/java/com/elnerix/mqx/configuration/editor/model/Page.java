@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -92,9 +91,9 @@ public class Page {
         // are added or listed. The clone is shallow. Without uncategorized parameters, the
         // internal list itself is returned.
         if (uncategorized.getParameters().size() > 0) {
-        	ArrayList<Category> allCattegories = (ArrayList<Category>) categories.clone();
-        	allCattegories.add(uncategorized);
-        	return allCattegories;      	
+        	ArrayList<Category> allCategories = (ArrayList<Category>) categories.clone();
+        	allCategories.add(uncategorized);
+        	return allCategories;      	
         } else {
         	return categories;
         }
@@ -202,17 +201,17 @@ public class Page {
     public String getHeaderFileContent() {
         // Built once and cached. Later changes to the file are not seen.
         if (headerFileContent == null) {
-            StringBuilder _headerFileContent = new StringBuilder();
+            StringBuilder content = new StringBuilder();
             if(hasDefines()) {
-                _headerFileContent.append(generateForcedDefines());
+                content.append(generateForcedDefines());
             }
             // When the file cannot be read, the content is only the forced defines, or the empty
             // string.
             String pageHeaderFileContent = getFileContent(headerFile);
             if (pageHeaderFileContent != null) {
-                _headerFileContent.append(pageHeaderFileContent);
+                content.append(pageHeaderFileContent);
             }
-            headerFileContent = _headerFileContent.toString();
+            headerFileContent = content.toString();
         }
         return headerFileContent;
     }
@@ -285,8 +284,7 @@ public class Page {
         try (FileInputStream fis = new FileInputStream(file)) {
             byte[] readBytes = new byte[size];
             fis.read(readBytes);
-            String content = new String(readBytes);
-            return content;
+            return new String(readBytes);
         } catch (IOException ex) {
             return null;
         }

@@ -176,9 +176,7 @@ public abstract class Parameter {
   public void setUserComment(String comment) {
     // Null leaves the existing comment unchanged and does not mark the parameter. Any non-null
     // text, even empty, marks it for the user config.
-    if (comment == null) {
-      comment = "";
-    } else {
+    if (comment != null) {
       userComment = comment;
       setParameterStoredInUserConfig(true);
     }
@@ -204,12 +202,8 @@ public abstract class Parameter {
   }
 
   public final void setUserConfigValue(Object userConfigValue) throws Exception {
-    try {
-      // If the subclass conversion throws, the value, origin and flags are left untouched.
-      value = processUserConfigValue(userConfigValue);
-    } catch (Exception ex) {
-      throw ex;
-    }
+    // If the subclass conversion throws, the value, origin and flags are left untouched.
+    value = processUserConfigValue(userConfigValue);
     this.setOrigin(ValueOrigin.userConfig);
     setParameterStoredInUserConfig(true);
     // Stores the converted string, for example "1" for a boolean parameter set with Integer 1.

@@ -71,12 +71,12 @@ public class TextParameter extends Parameter{
 	public boolean isValid() {
 		
 		if (!emptyAllowed && ( getValue() == null || getValueWithoutQuotes().trim().length() == 0 ) ) {
-			setErrorMessage("Value cannot be empty");
+			setErrorMessage(ErrorMessages.EMPTY_VALUE_ERROR);
 			return false;
 		}			
     	
     	if (getValue().length() > getMaxSize()) {
-    		setErrorMessage("Given string is longer than allowed length");
+    		setErrorMessage(ErrorMessages.STRING_LONGER_THAN_ALLOWED_ERROR);
     		return false;
     	}	    	    	    	    	    	    	
     	
@@ -84,7 +84,7 @@ public class TextParameter extends Parameter{
 	    	Pattern pattern = Pattern.compile("^\\s*\".*\"\\s*$", Pattern.DOTALL);
 	    	Matcher matcher = pattern.matcher(getValue());
 	    	if (!matcher.find()) {
-	    		setErrorMessage("Given value must be quoted");
+	    		setErrorMessage(ErrorMessages.UNQUOTED_VALUE_ERROR);
 	    		return false;
 	    	}
     	}
@@ -117,7 +117,7 @@ public class TextParameter extends Parameter{
         if (value instanceof String) {
 
             if (isQuoted) {
-                return "\"" + (String) value + "\"";
+                return "\"" + value + "\"";
             } else {
                 return (String) value;
             }

@@ -25,7 +25,7 @@ public class UserConfigProvider {
 				if (parameter.isParameterStoredInUserConfig()) {						
 					if (lastCategory == null) {
 						lastCategory = parameter.getCategory();
-					};
+					}
 					
 					if (lastCategory != null && parameter.getCategory() != lastCategory) {
 						userConfig.append(newline);
@@ -43,12 +43,12 @@ public class UserConfigProvider {
 						comment.append(commentLines[commentLines.length - 1].trim()).append(" */").append(newline);
 						
 						userConfig.append(comment.toString());
-					};
+					}
 					
 					userConfig.append(formattedDefine(parameter.getName(), parameter.getUserConfigValue())).append(newline);
-				};
-			};
-		};
+				}
+			}
+		}
 			
 		return userConfig.toString();        
     }        

@@ -70,7 +70,7 @@ public class ConfigurationProvider {
 			
 			if (userConfigFolder != null && userConfigFolder.exists()) {
 				File userConfigGUIPath = new File(userConfigFolder, ConfigurationFilesConstants.GUI_USER_CONFIG_XML_FILE_NAME);
-				if (userConfigGUIPath != null && userConfigGUIPath.exists() && userConfigGUIPath.isFile()) {
+				if (userConfigGUIPath.exists() && userConfigGUIPath.isFile()) {
 					return userConfigGUIPath;	
 				}
 			}
@@ -89,8 +89,8 @@ public class ConfigurationProvider {
 			File header = config.getHeaderFile();
 			if (!header.isAbsolute()) {
 				config.setHeaderFile(new File(MQXInstallationPath, header.getPath()));
-			};			
-		};
+			}			
+		}
 		
 		configurations.addAll(configs);
 		
@@ -113,8 +113,8 @@ public class ConfigurationProvider {
 			if (!header.isAbsolute()) {
 				// With a null install path, the File constructor keeps the relative path as given.
 				config.setHeaderFile(new File(MQXInstallationPath, header.getPath()));
-			};			
-		};
+			}			
+		}
 		
 		configurations.addAll(configs);
 	}	

@@ -37,7 +37,7 @@ public class GUIConfigXMLParser {
 	private static final String COLORS = "colors";
 	private static final String USER_CONFIG_HIGHLIGHT = "userconfighighlight";
 	private static final String INCLUDE_HIGHLIGHT = "includehighlight";
-	private static final String MASTER_HEADER_HIGHTLIGHT = "masterheaderhighlight";
+	private static final String MASTER_HEADER_HIGHLIGHT = "masterheaderhighlight";
 	
 	private static final String RED_ATTRIBUTE = "R";
 	private static final String GREEN_ATTRIBUTE = "G";
@@ -104,7 +104,7 @@ public class GUIConfigXMLParser {
 									// Path, tabname, order and define tags outside it are ignored
 									// because configuration is null there.
 									configuration = new PageConfiguration();
-								};
+								}
 								
 								// Text is taken only from the one event right after the start tag.
 								// If that event is not character data, such as a nested element,
@@ -115,7 +115,7 @@ public class GUIConfigXMLParser {
 									if (event.isCharacters()) {
 										configuration.setHeaderFile(new File(event.asCharacters().getData()));
 									}
-								};
+								}
 								
 								if (event.isStartElement() && event.asStartElement().getName().getLocalPart().equals(TABNAME)
 										&& configuration != null && eventReader.hasNext()) {
@@ -123,7 +123,7 @@ public class GUIConfigXMLParser {
 									if (event.isCharacters()) {
 										configuration.setPageName(event.asCharacters().getData());
 									}
-								};
+								}
 								
 								if (event.isStartElement() && event.asStartElement().getName().getLocalPart().equals(ORDER)
 										&& configuration != null && eventReader.hasNext()) {
@@ -131,7 +131,7 @@ public class GUIConfigXMLParser {
 									if (event.isCharacters()) {
 										configuration.setOrder(event.asCharacters().getData());
 									}
-								};
+								}
 								
 								// A define needs a name attribute, and its text becomes the value.
 								if (event.isStartElement() && event.asStartElement().getName().getLocalPart().equals(FORCED_DEFINE)) {
@@ -141,10 +141,10 @@ public class GUIConfigXMLParser {
 									if (nameAttribute != null && configuration != null && eventReader.hasNext()) {
 										event = eventReader.nextEvent();
 										if (event.isCharacters()) {
-											configuration.addDefine(nameAttribute.getValue().toString(), event.asCharacters().getData());
+											configuration.addDefine(nameAttribute.getValue(), event.asCharacters().getData());
 										}
 									}
-								};
+								}
 								
 								// Pages are added at the include end tag even when incomplete.
 								// PageConfiguration.isCorrect tells whether one is usable.
@@ -156,11 +156,11 @@ public class GUIConfigXMLParser {
 								if (event.isEndElement() && event.asEndElement().getName().getLocalPart().equals(INCLUDES)) {
 									break;
 								}
-							};
+							}
 							// Skips the remaining checks for the includes end tag that ended the
 							// loop.
 							continue;
-						};
+						}
 						
 						if (event.isStartElement() && event.asStartElement().getName().getLocalPart().equals(ADDITIONAL_HEADERS)) {
 							
@@ -176,14 +176,14 @@ public class GUIConfigXMLParser {
 									if (event.isCharacters()) {
 										searchpaths.add(event.asCharacters().getData());
 									}
-								};
+								}
 								
 								if (event.isEndElement() && event.asEndElement().getName().getLocalPart().equals(ADDITIONAL_HEADERS)) {
 									break;
 								}
-							};
+							}
 							continue;
-						};
+						}
 						
 						if (event.isStartElement() && event.asStartElement().getName().getLocalPart().equals(COLORS)) {
 							
@@ -237,7 +237,7 @@ public class GUIConfigXMLParser {
 									}
 									
 									//third kind of highlights
-									if (event.asStartElement().getName().getLocalPart().equals(MASTER_HEADER_HIGHTLIGHT)) {
+									if (event.asStartElement().getName().getLocalPart().equals(MASTER_HEADER_HIGHLIGHT)) {
 										MasterHeaderHighlightColor color = new MasterHeaderHighlightColor();
 										
 										Iterator<Attribute> iter = event.asStartElement().getAttributes();
@@ -260,9 +260,9 @@ public class GUIConfigXMLParser {
 								if (event.isEndElement() && event.asEndElement().getName().getLocalPart().equals(COLORS)) {
 									break;
 								}
-							};
-						};
-					};
+							}
+						}
+					}
 				}
 			}
 		    

@@ -63,7 +63,7 @@ public class PageConfiguration implements Comparable<PageConfiguration>{
 		
 		if (name.length() > 0 && value.length() > 0) {
 			defines.put(name, value);
-		};			
+		}			
 	}
 	
 	public Map<String, String> getDefines() {

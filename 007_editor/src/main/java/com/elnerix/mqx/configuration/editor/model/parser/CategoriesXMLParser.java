@@ -20,11 +20,11 @@ import javax.xml.stream.events.XMLEvent;
  * 
  */
 public class CategoriesXMLParser {
-	private static String CATEGORY = "category"; //$NON-NLS-1$
-	private static String OPENINGLINE = "openingline";  //$NON-NLS-1$
-	private static String CLOSINGLINE = "closingline"; //$NON-NLS-1$
-	private static String NAME = "name"; //$NON-NLS-1$
-	private static String ORDER = "order"; //$NON-NLS-1$
+	private static final String CATEGORY = "category"; //$NON-NLS-1$
+	private static final String OPENINGLINE = "openingline";  //$NON-NLS-1$
+	private static final String CLOSINGLINE = "closingline"; //$NON-NLS-1$
+	private static final String NAME = "name"; //$NON-NLS-1$
+	private static final String ORDER = "order"; //$NON-NLS-1$
 
 	/**
 	 * This field is reset at the start of every parse() call and returned as the result.
@@ -66,8 +66,7 @@ public class CategoriesXMLParser {
 					}
 					currentCategory = newCategory;
 
-					@SuppressWarnings("unchecked")
-					Iterator<Attribute> attributes = (Iterator<Attribute>) event.asStartElement().getAttributes();
+					Iterator<Attribute> attributes = event.asStartElement().getAttributes();
 					while (attributes.hasNext()) {
 						Attribute attribute = attributes.next();
 						if (attribute.getName().getLocalPart().equals(NAME)) {

@@ -29,12 +29,11 @@ public class CommentsXMLParser {
 	/**
 	 * Method for parsing comments.
 	 * 
-	 * @param inputStream
+	 * @param xml
 	 *            - String with xml
 	 * @return List of comments for single parameter.
 	 */
-	@SuppressWarnings("unchecked")
-	public List<Comment> parse(String inputStream, String fileName) {
+	public List<Comment> parse(String xml, String fileName) {
 
 		// Each call starts a new list, so results from earlier calls are not affected.
 		comments = new LinkedList<Comment>();
@@ -46,7 +45,7 @@ public class CommentsXMLParser {
 			// one character event holds the whole text, entity references included
 			factory.setProperty(XMLInputFactory.IS_COALESCING, Boolean.TRUE);
 
-			InputStream in = new ByteArrayInputStream(inputStream.getBytes("UTF-8")); //$NON-NLS-1$
+			InputStream in = new ByteArrayInputStream(xml.getBytes("UTF-8")); //$NON-NLS-1$
 
 			XMLEventReader eventReader = factory.createXMLEventReader(in);
 
@@ -61,7 +60,7 @@ public class CommentsXMLParser {
 
 					currentComment = new Comment();
 
-					Iterator<Attribute> attributes = (Iterator<Attribute>) event.asStartElement().getAttributes();
+					Iterator<Attribute> attributes = event.asStartElement().getAttributes();
 
 					while (attributes.hasNext()) {
 						Attribute attribute = attributes.next();

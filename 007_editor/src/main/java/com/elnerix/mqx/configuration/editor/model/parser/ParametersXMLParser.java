@@ -35,12 +35,11 @@ public class ParametersXMLParser {
 	 * Parses a xml with a sample parameter and deliver a parameter
 	 * description
 	 * 
-	 * @param inputStream
+	 * @param xml
 	 *            xml text
 	 * @return parameter description, or null if parsing fails or no option is found
 	 */
-	@SuppressWarnings("unchecked")
-	public ParameterDescription parse(String inputStream, String fileName, int lineNumber) {
+	public ParameterDescription parse(String xml, String fileName, int lineNumber) {
 
 		// This stays null when the text contains no <option> element.
 		ParameterDescription description = null;
@@ -50,7 +49,7 @@ public class ParametersXMLParser {
 			factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
 			factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 
-			InputStream in = new ByteArrayInputStream(inputStream.getBytes("UTF-8")); //$NON-NLS-1$
+			InputStream in = new ByteArrayInputStream(xml.getBytes("UTF-8")); //$NON-NLS-1$
 			XMLEventReader eventReader = factory.createXMLEventReader(in);
 
 			while (eventReader.hasNext()) {
@@ -61,7 +60,7 @@ public class ParametersXMLParser {
 				if (event.isStartElement() && event.asStartElement().getName().getLocalPart().equals(OPTION)) {
 					description = new ParameterDescription();
 
-					Iterator<Attribute> attributes = (Iterator<Attribute>) event.asStartElement().getAttributes();
+					Iterator<Attribute> attributes = event.asStartElement().getAttributes();
 					while (attributes.hasNext()) {
 						Attribute attribute = attributes.next();
 						if (attribute.getName().getLocalPart().equals(TYPE)) {
@@ -94,7 +93,7 @@ public class ParametersXMLParser {
 					if (description != null) {
 						ListItemDescription itemDescription = new ListItemDescription();
 
-						Iterator<Attribute> attributes = (Iterator<Attribute>) event.asStartElement().getAttributes();
+						Iterator<Attribute> attributes = event.asStartElement().getAttributes();
 						while (attributes.hasNext()) {
 							Attribute attribute = attributes.next();
 							if (attribute.getName().getLocalPart().equals(ITEM_NAME)) {
@@ -111,10 +110,10 @@ public class ParametersXMLParser {
 			}
 		} catch (XMLStreamException e) {
 			// The whole input text, line and file are logged, and the caller gets null.
-			Activator.logAnError("Problems occured during parsing a parameter: " + inputStream + " at line: " + lineNumber + " in " + fileName, e); //$NON-NLS-1$ //$NON-NLS-2$
+			Activator.logAnError("Problems occured during parsing a parameter: " + xml + " at line: " + lineNumber + " in " + fileName, e); //$NON-NLS-1$ //$NON-NLS-2$
 			return null;
 		} catch (UnsupportedEncodingException e) {
-			Activator.logAnError("Problems occured during parsing a parameter: " + inputStream + " at line: " + lineNumber + " in " + fileName, e); //$NON-NLS-1$ //$NON-NLS-2$
+			Activator.logAnError("Problems occured during parsing a parameter: " + xml + " at line: " + lineNumber + " in " + fileName, e); //$NON-NLS-1$ //$NON-NLS-2$
 			return null;
 		}
 
