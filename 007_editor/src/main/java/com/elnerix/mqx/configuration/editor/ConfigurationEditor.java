@@ -191,7 +191,7 @@ public class ConfigurationEditor extends MultiPageEditorPart {
     }
 
     private void logError(String description) {
-        Status status = new Status(IStatus.ERROR, "com.elnerix.mqx.configuration.editor", description);
+        Status status = new Status(IStatus.ERROR, Activator.PLUGIN_ID, description);
         Activator.getDefault().getLog().log(status);
     }
     
@@ -275,7 +275,6 @@ public class ConfigurationEditor extends MultiPageEditorPart {
             File file = getUserConfigFile();
             
             if (isFileReadOnly(file)) {
-                final File file2 = file;
                 final AtomicBoolean makeWritable = new AtomicBoolean(false);
                 
                 Shell shell = userConfigEditor.getSite().getShell();
@@ -285,7 +284,7 @@ public class ConfigurationEditor extends MultiPageEditorPart {
                 display.syncExec(new Runnable() {
                     @Override
                     public void run() {
-                        String message = "File '" + file2.getAbsolutePath() + "' is read-only. Do you wish to make it writable?";
+                        String message = "File '" + file.getAbsolutePath() + "' is read-only. Do you wish to make it writable?";
                         boolean result = MessageDialog.openQuestion(userConfigEditor.getSite().getShell(), "Read-only File Encountered", message);
                         makeWritable.set(result);
                     }
@@ -400,9 +399,7 @@ public class ConfigurationEditor extends MultiPageEditorPart {
         enableModelRefreshment();
         
         // model update
-        List<Parameter> parametersToUpdate = modelProvider.updatePage(page, newContent);
-        
-        return parametersToUpdate;
+        return modelProvider.updatePage(page, newContent);
     }
     
     /**

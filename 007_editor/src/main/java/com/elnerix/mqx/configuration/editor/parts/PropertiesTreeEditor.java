@@ -25,6 +25,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.layout.TreeColumnLayout;
 import org.eclipse.jface.viewers.ColumnPixelData;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationStrategy;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.ColumnWeightData;
@@ -70,9 +71,9 @@ public class PropertiesTreeEditor extends EditorPart {
 	/**
 	 * These images are static, so every tab shares the same three images.
 	 */
-	private static final Image enabledImage = Activator.imageDescriptorFromPlugin("com.elnerix.mqx.configuration.editor", "icons/enabled.png").createImage();
-	private static final Image disabledImage = Activator.imageDescriptorFromPlugin("com.elnerix.mqx.configuration.editor", "icons/disabled.png").createImage();
-	private static final Image tickImage = Activator.imageDescriptorFromPlugin("com.elnerix.mqx.configuration.editor", "icons/tick.png").createImage();
+	private static final Image enabledImage = Activator.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/enabled.png").createImage();
+	private static final Image disabledImage = Activator.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/disabled.png").createImage();
+	private static final Image tickImage = Activator.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/tick.png").createImage();
 	
 	public PropertiesTreeEditor(Page page, ConfigurationEditor editor) {
 		super();
@@ -214,8 +215,8 @@ public class PropertiesTreeEditor extends EditorPart {
 		treeColumn = treeViewerColumn.getColumn();
 		// The column is as wide as the wider of the header tick icon and the row icon. It is
 		// fixed, not resizable, and trim is added on top.
-		final int oldIconWidth = Math.max(tickImage.getBounds().width, enabledImage.getBounds().width); 
-		layout.setColumnData(treeColumn, new ColumnPixelData(oldIconWidth, false, true));
+		final int iconWidth = Math.max(tickImage.getBounds().width, enabledImage.getBounds().width); 
+		layout.setColumnData(treeColumn, new ColumnPixelData(iconWidth, false, true));
 		treeColumn.setImage(tickImage);
 		treeColumn.setToolTipText("Store the Parameter in the user_config.h file");
 		treeColumn.setResizable(false);
@@ -294,7 +295,7 @@ public class PropertiesTreeEditor extends EditorPart {
 				return super.isEditorActivationEvent(event);
 			}
 		};
-		TreeViewerEditor.create(viewer, focusManager, strategy, 32);
+		TreeViewerEditor.create(viewer, focusManager, strategy, ColumnViewerEditor.KEYBOARD_ACTIVATION);
 				
 		viewer.setContentProvider(new PageContentProvider());
 		// The page is the viewer's root. PageContentProvider supplies its children.
@@ -376,19 +377,19 @@ public class PropertiesTreeEditor extends EditorPart {
 		
 		// Only parameters on this tab's page are repainted and dropped from the unhighlight list.
 		// The rest are kept so the tabs for their own pages can repaint them.
-		for (Parameter u : toUnhighlight) {
-			if (u.getParentPage().equals(page)) {
-				viewer.refresh(u);
+		for (Parameter parameter : toUnhighlight) {
+			if (parameter.getParentPage().equals(page)) {
+				viewer.refresh(parameter);
 			} else {
-				toUnhighlightNew.add(u);
+				toUnhighlightNew.add(parameter);
 			}
 		}
 		editor.setParametersToUnhighlight(toUnhighlightNew);
 		
 		// Highlighted parameters are repainted last so getBackground reads the current highlight
 		// list.
-		for (Parameter h : toHighlight) {
-			viewer.refresh(h);
+		for (Parameter parameter : toHighlight) {
+			viewer.refresh(parameter);
 		}		
 	}
 	

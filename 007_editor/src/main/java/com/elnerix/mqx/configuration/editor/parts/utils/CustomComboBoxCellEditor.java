@@ -28,7 +28,7 @@ public class CustomComboBoxCellEditor extends ComboBoxCellEditor {
 	}
 
 	protected Control createControl(Composite parent) {
-		Object control = super.createControl(parent);
+		Control control = super.createControl(parent);
 		if (control instanceof CCombo) {
 			CCombo combo = (CCombo) control;
 			combo.addSelectionListener(new SelectionListener() {
@@ -44,7 +44,7 @@ public class CustomComboBoxCellEditor extends ComboBoxCellEditor {
 			});
 		}
 
-		return (Control) control;
+		return control;
 	}
 
 	protected void doSetValue(Object value) {
@@ -55,12 +55,9 @@ public class CustomComboBoxCellEditor extends ComboBoxCellEditor {
 			try {
 				anInt = Integer.parseInt((String) value);
 			} catch (NumberFormatException e) {
-				anInt = new Integer(0);
+				anInt = 0;
 			}
-
-			if (anInt != null) {
-				value = anInt;
-			}
+			value = anInt;
 		}
 
 		super.doSetValue(value);

@@ -1,6 +1,7 @@
 package com.elnerix.mqx.configuration.editor.parts.utils;
 
 import org.eclipse.jface.viewers.TextCellEditor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.VerifyEvent;
 import org.eclipse.swt.events.VerifyListener;
 import org.eclipse.swt.widgets.Composite;
@@ -43,7 +44,7 @@ public class NumericParameterCellEditor extends TextCellEditor {
 
 	@Override
 	protected Control createControl(Composite parent) {
-		Object control = super.createControl(parent);
+		Control control = super.createControl(parent);
 		if (control instanceof Text) {
 			Text text = (Text) control;
 			text.addVerifyListener(new VerifyListener() {
@@ -60,7 +61,7 @@ public class NumericParameterCellEditor extends TextCellEditor {
 					
 					// Backspace and Delete are not in the allowed set, so they are let through
 					// here to allow removing text.
-					if (e.character == 8 || e.character == 127) { // backspace or del
+					if (e.character == SWT.BS || e.character == SWT.DEL) {
 						e.doit = true;
 					}
 					
@@ -73,6 +74,6 @@ public class NumericParameterCellEditor extends TextCellEditor {
 			});
 		}
 
-		return (Control) control;
+		return control;
 	}
 }

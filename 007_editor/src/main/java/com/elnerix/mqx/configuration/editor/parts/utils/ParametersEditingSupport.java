@@ -76,7 +76,7 @@ public class ParametersEditingSupport extends EditingSupport {
 			if (editor.getControl() instanceof Text) {
 				Text text = (Text) editor.getControl();
 				// Input longer than the parameter's maximum size cannot be typed or pasted.
-				text.setTextLimit(((TextParameter) element).getMaxSize());
+				text.setTextLimit(parameter.getMaxSize());
 			}
 			
 			editor.setValidator(new ICellEditorValidator() {

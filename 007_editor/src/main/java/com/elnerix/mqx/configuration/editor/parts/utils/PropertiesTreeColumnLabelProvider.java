@@ -1,6 +1,7 @@
 package com.elnerix.mqx.configuration.editor.parts.utils;
 
 import com.elnerix.mqx.configuration.editor.Activator;
+import com.elnerix.mqx.configuration.editor.HighlightColorsPreferenceConstants;
 import com.elnerix.mqx.configuration.editor.model.Parameter;
 
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -85,9 +86,9 @@ public class PropertiesTreeColumnLabelProvider extends ColumnLabelProvider {
 		// Each color is read from the plugin preference store under its own key.
 		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 		
-		RGB userConfigRGB = PreferenceConverter.getColor(store, "com.elnerix.mqx.configuration.editor.userconfig.rgb");
-		RGB includeRGB = PreferenceConverter.getColor(store, "com.elnerix.mqx.configuration.editor.include.rgb");
-		RGB masterHeaderRGB = PreferenceConverter.getColor(store, "com.elnerix.mqx.configuration.editor.masterheader.rgb");
+		RGB userConfigRGB = PreferenceConverter.getColor(store, HighlightColorsPreferenceConstants.USER_CONFIG_HIGHLIGHT_RGB);
+		RGB includeRGB = PreferenceConverter.getColor(store, HighlightColorsPreferenceConstants.INCLUDE_HIGHLIGHT_RGB);
+		RGB masterHeaderRGB = PreferenceConverter.getColor(store, HighlightColorsPreferenceConstants.MASTER_HEADER_HIGHLIGHT_RGB);
 		
 		// Each Color is a native resource held until dispose.
 		userConfigColor = new Color(Display.getCurrent(), userConfigRGB);

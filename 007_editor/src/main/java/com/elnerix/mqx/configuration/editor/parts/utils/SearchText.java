@@ -37,13 +37,13 @@ public class SearchText extends Composite {
 	private final Button button;
 
 	/** Non pressed erase button image icon */
-	private final Image eraseImage = Activator.imageDescriptorFromPlugin("com.elnerix.mqx.configuration.editor", "icons/erase_button.png").createImage();
+	private final Image eraseImage = Activator.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/erase_button.png").createImage();
 
 	/** Pressed erase button image icon */
-	private final Image erasePressedImage = Activator.imageDescriptorFromPlugin("com.elnerix.mqx.configuration.editor", "icons/erase_button_pressed.png").createImage();
+	private final Image erasePressedImage = Activator.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/erase_button_pressed.png").createImage();
 	
 	/** Hover over erase button image icon */
-	private final Image eraseHoverImage = Activator.imageDescriptorFromPlugin("com.elnerix.mqx.configuration.editor", "icons/erase_button_hover.png").createImage();
+	private final Image eraseHoverImage = Activator.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/erase_button_hover.png").createImage();
 	
 	// =========================================================================
 	// Public methods.
@@ -134,30 +134,30 @@ public class SearchText extends Composite {
 		button.addSelectionListener(new SelectionListener() {
 
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				// Clearing the text fires the modify listeners, which hides the button and
 				// notifies listeners added through addModifyListener.
 				text.setText("");
 			}
 
 			@Override
-			public void widgetDefaultSelected(SelectionEvent arg0) {}
+			public void widgetDefaultSelected(SelectionEvent e) {}
 		});
 		
 		button.addMouseListener(new MouseListener() {
 
 			@Override
-			public void mouseDoubleClick(MouseEvent arg0) {}
+			public void mouseDoubleClick(MouseEvent e) {}
 
 			@Override
-			public void mouseDown(MouseEvent arg0) {
+			public void mouseDown(MouseEvent e) {
 				// Image states: pressed while the mouse is held, hover after release or while
 				// moving over the button, normal after leaving it.
 				button.setImage(erasePressedImage);
 			}
 
 			@Override
-			public void mouseUp(MouseEvent arg0) {
+			public void mouseUp(MouseEvent e) {
 				button.setImage(eraseHoverImage);
 			}
 		});
@@ -174,15 +174,15 @@ public class SearchText extends Composite {
 		button.addMouseTrackListener(new MouseTrackListener() {
 
 			@Override
-			public void mouseEnter(MouseEvent arg0) {}
+			public void mouseEnter(MouseEvent e) {}
 
 			@Override
-			public void mouseExit(MouseEvent arg0) {
+			public void mouseExit(MouseEvent e) {
 				button.setImage(eraseImage);
 			}
 
 			@Override
-			public void mouseHover(MouseEvent arg0) {				
+			public void mouseHover(MouseEvent e) {				
 			}
 		});
 		
