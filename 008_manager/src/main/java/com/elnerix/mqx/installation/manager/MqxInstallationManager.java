@@ -173,7 +173,7 @@ public class MqxInstallationManager {
 	 */
 	public boolean isMqxInformationValid(String name){
 		MqxInstance mqx = getCurrentModel().findMqx(name);
-		return mqx != null ? mqx.isValid() : false;
+		return mqx != null && mqx.isValid();
 	}
 	
 	/**

@@ -96,7 +96,7 @@ public class MqxInstance{
 	}
 
 	public boolean isValid(){
-		return (getWarningMessage() == null ? true : false);
+		return getWarningMessage() == null;
 	}
 	
 	public String getWarningMessage(){

@@ -56,9 +56,9 @@ public class MqxProvidersHandler {
 				// A provider whose class fails to load is logged and skipped, and the others are
 				// still evaluated.
 				try {
-					final Object ob = element.createExecutableExtension(CLASS_NAME);
-					if(ob instanceof IMqxInstallationProvider)
-						evaluateProvider((IMqxInstallationProvider) ob);
+					final Object provider = element.createExecutableExtension(CLASS_NAME);
+					if(provider instanceof IMqxInstallationProvider)
+						evaluateProvider((IMqxInstallationProvider) provider);
 
 				} catch (CoreException e) {
 					Activator.getDefault().getLog().log(e.getStatus());

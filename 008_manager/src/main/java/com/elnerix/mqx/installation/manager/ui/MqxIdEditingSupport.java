@@ -43,7 +43,7 @@ public class MqxIdEditingSupport extends EditingSupport {
 
 	@Override
 	protected void setValue( Object element, Object value ) {
-		if( element != null && value != null && element instanceof MqxInstance && value instanceof Integer ) {
+		if( element instanceof MqxInstance && value instanceof Integer ) {
 			int index = (int) value;
 			// A combo with no selection yields -1, which is ignored here, so the id is left
 			// unchanged.

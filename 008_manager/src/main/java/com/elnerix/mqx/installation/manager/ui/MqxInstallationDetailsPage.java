@@ -1,6 +1,7 @@
 package com.elnerix.mqx.installation.manager.ui;
 
 import com.elnerix.mqx.installation.manager.Activator;
+import com.elnerix.mqx.installation.manager.model.MqxInstallationManagerConstants;
 
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.ui.IWorkbench;
@@ -25,6 +26,6 @@ public class MqxInstallationDetailsPage extends FieldEditorPreferencePage
 	@Override
 	protected void createFieldEditors() {
 		// The whole list of installations is kept as one string under this key.
-		addField(new MqxsFieldEditor("com.elnerix.mqx.installation.manager.MQXS_LIST", "Installed versions of MQX RTOS:", getFieldEditorParent()));
+		addField(new MqxsFieldEditor(MqxInstallationManagerConstants.MQXS_LIST, "Installed versions of MQX RTOS:", getFieldEditorParent()));
 	}
 }

@@ -36,7 +36,7 @@ public class MqxNameEditingSupport extends EditingSupport {
 	protected void setValue(Object element, Object value) {
 		// Null and non-string values are dropped. The refresh redraws the row so the new name
 		// shows at once.
-		if( element != null && value != null && element instanceof MqxInstance && value instanceof String ) {
+		if( element instanceof MqxInstance && value instanceof String ) {
 			((MqxInstance) element).setName( (String)value );
 			viewer.refresh();
 		}

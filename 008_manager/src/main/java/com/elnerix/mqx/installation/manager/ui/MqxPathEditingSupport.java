@@ -37,7 +37,7 @@ public class MqxPathEditingSupport extends EditingSupport {
 	protected void setValue(Object element, Object value) {
 		// A cancelled dialog gives null, so the path stays as it was. Refresh redraws the row with
 		// the new path.
-		if( element != null && value != null && element instanceof MqxInstance && value instanceof String ) {
+		if( element instanceof MqxInstance && value instanceof String ) {
 			((MqxInstance) element).setPath( new File( (String)value ) );
 			viewer.refresh();
 		}
