@@ -14,7 +14,7 @@ public class RegistryDataParser {
 		MqxInstanceDescription instance = null;
 		// reg query /s output separates each key's block with a blank CRLF line, so each chunk
 		// holds one key and its values.
-		String[] chunks = data.split("\r\n\r\n");
+		String[] chunks = data.split(EOL + EOL);
 
 		for (String chunk : chunks) {
 			instance = parseSingleInstance(chunk, parentKey);
