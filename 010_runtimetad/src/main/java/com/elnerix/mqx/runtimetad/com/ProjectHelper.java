@@ -8,6 +8,7 @@ import org.eclipse.cdt.core.settings.model.ICOutputEntry;
 import org.eclipse.cdt.core.settings.model.extension.CBuildData;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IManagedBuildInfo;
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IPath;
 
@@ -25,7 +26,7 @@ public class ProjectHelper {
 	
 		String elfPath = "";
 		
-		IManagedBuildInfo buildInfo = org.eclipse.cdt.managedbuilder.core.ManagedBuildManager.getBuildInfo(project.getProject());
+		IManagedBuildInfo buildInfo = ManagedBuildManager.getBuildInfo(project.getProject());
 		if (buildInfo != null) {
 			IConfiguration activeConfig = buildInfo.getDefaultConfiguration();
 			if (activeConfig != null) {
@@ -63,7 +64,7 @@ public class ProjectHelper {
 	 */
 	public static String getActiveConfigurationName(IProject project) {
 		
-		IManagedBuildInfo buildInfo = org.eclipse.cdt.managedbuilder.core.ManagedBuildManager.getBuildInfo(project);
+		IManagedBuildInfo buildInfo = ManagedBuildManager.getBuildInfo(project);
 		if (buildInfo != null) {
 			IConfiguration activeConfig = buildInfo.getDefaultConfiguration();
 			if (activeConfig != null) {
@@ -81,17 +82,17 @@ public class ProjectHelper {
 	public static String getConfigOutputDirectory(ICProject cproject, IConfiguration config) {
 		String outdir = "";
 		
-		CBuildData bd = config.getBuildData();
+		CBuildData buildData = config.getBuildData();
 	
-		ICOutputEntry[] oe = bd.getOutputDirectories();
+		ICOutputEntry[] outputEntries = buildData.getOutputDirectories();
 				
-		if (oe.length > 0 ) {
-			IPath path = oe[0].getFullPath();
-			String spath = path.toOSString();
+		if (outputEntries.length > 0 ) {
+			IPath path = outputEntries[0].getFullPath();
+			String outputPath = path.toOSString();
 			
-			String root_dir = getProjectRootDir(cproject);
-			File father = new File(root_dir);
-			File child = new File(father, spath);
+			String rootDir = getProjectRootDir(cproject);
+			File root = new File(rootDir);
+			File child = new File(root, outputPath);
 			outdir = child.toString();							 
 		}
 		return outdir;

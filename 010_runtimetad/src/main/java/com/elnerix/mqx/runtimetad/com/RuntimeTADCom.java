@@ -324,10 +324,9 @@ public class RuntimeTADCom {
 	}	
 	
 	public String loadStringPreference(String prefName) {
-		Preferences prefs = new InstanceScope().getNode(MY_PLUGIN_ID);
+		Preferences prefs = InstanceScope.INSTANCE.getNode(MY_PLUGIN_ID);
 		// A missing key yields "".
-		String data = prefs.get(prefName, "");
-		return data;
+		return prefs.get(prefName, "");
 	}		
 	
 	public boolean saveBooleanPreference(String prefName, boolean prefValue, boolean flush ) {
@@ -347,10 +346,9 @@ public class RuntimeTADCom {
 	}
 
 	public boolean loadBooleanPreference(String prefName) {
-		Preferences prefs = new InstanceScope().getNode(MY_PLUGIN_ID);
+		Preferences prefs = InstanceScope.INSTANCE.getNode(MY_PLUGIN_ID);
 		// A missing key yields false.
-		boolean result = prefs.getBoolean(prefName, false);
-		return result;
+		return prefs.getBoolean(prefName, false);
 	}	
 		
 	

@@ -140,7 +140,7 @@ public class ConnectionDialog extends Dialog
 		btnFromCurrentProject.addSelectionListener(new SelectionAdapter() 
 		{
 			@Override
-			public void widgetSelected(SelectionEvent arg0) 
+			public void widgetSelected(SelectionEvent e) 
 			{
 				// defaultElfFilePath comes only from setDefaultElfFilePath(). When it is null or
 				// empty, the message is shown and the model is not touched.
@@ -164,7 +164,7 @@ public class ConnectionDialog extends Dialog
 		btnConfigure.addSelectionListener(new SelectionAdapter() 
 		{
 			@Override
-			public void widgetSelected(SelectionEvent arg0) 
+			public void widgetSelected(SelectionEvent e) 
 			{
 				conData.displayPluginConfiguration();
 			}

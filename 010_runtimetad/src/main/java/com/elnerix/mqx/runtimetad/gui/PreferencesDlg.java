@@ -87,10 +87,10 @@ public class PreferencesDlg extends Dialog {
 
 		// This label belongs to the timer group even though it is created among the status group
 		// code.
-		Label lblBla = new Label(grpTimedUpdateOf, SWT.WRAP);
-		lblBla.setForeground(SWTResourceManager.getColor(SWT.COLOR_LIST_SELECTION));
-		lblBla.setBounds(23, 82, 526, 56);
-		lblBla.setText("Runtime TAD views will be periodically refreshed with given time period.\r\nNote that refresh of each view can be individually enabled/disabled using the menu or toolbar in the view. ");
+		Label lblTimerHint = new Label(grpTimedUpdateOf, SWT.WRAP);
+		lblTimerHint.setForeground(SWTResourceManager.getColor(SWT.COLOR_LIST_SELECTION));
+		lblTimerHint.setBounds(23, 82, 526, 56);
+		lblTimerHint.setText("Runtime TAD views will be periodically refreshed with given time period.\r\nNote that refresh of each view can be individually enabled/disabled using the menu or toolbar in the view. ");
 		fd_grpCurrentConnectionStatus.left = new FormAttachment(0, 10);
 		fd_grpCurrentConnectionStatus.right = new FormAttachment(0, 580);
 		grpCurrentConnectionStatus.setLayoutData(fd_grpCurrentConnectionStatus);

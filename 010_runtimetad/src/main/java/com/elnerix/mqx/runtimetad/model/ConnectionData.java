@@ -105,7 +105,7 @@ public class ConnectionData implements PropertyChangeListener
 	/**
 	 * Incoming events are ignored.
 	 */
-	public void propertyChange(PropertyChangeEvent evt) {};
+	public void propertyChange(PropertyChangeEvent evt) {}
 	
 	
 	// direct RS232 connection
@@ -311,8 +311,8 @@ public class ConnectionData implements PropertyChangeListener
 		String[] data;
 		
 		// load available plugins
-		ArrayList<String> tmp = runtimeTAD.getAvailablePlugins();
-		for(String entry : tmp)
+		ArrayList<String> plugins = runtimeTAD.getAvailablePlugins();
+		for(String entry : plugins)
 		{
 			data = entry.split(";");
 			
