@@ -474,14 +474,14 @@ public class BSPEditor extends EditorPart {
 
         for (Entry<String, List<ModuleDescription>> entry : model.entrySet()) {
             final List<ModuleDescription> list = entry.getValue();
-            Section s = toolkit.createSection(form.getBody(), Section.TITLE_BAR | Section.DESCRIPTION | Section.EXPANDED);
-            s.setText(entry.getKey());
-            s.setDescription("Select the projects to be generated");
+            Section section = toolkit.createSection(form.getBody(), Section.TITLE_BAR | Section.DESCRIPTION | Section.EXPANDED);
+            section.setText(entry.getKey());
+            section.setDescription("Select the projects to be generated");
 
-            Composite client = toolkit.createComposite(s, SWT.NONE);
-            GridLayout l = new GridLayout(1, false);
-            l.verticalSpacing = 0;
-            client.setLayout(l);
+            Composite client = toolkit.createComposite(section, SWT.NONE);
+            GridLayout clientLayout = new GridLayout(1, false);
+            clientLayout.verticalSpacing = 0;
+            client.setLayout(clientLayout);
 
             // This sorts the model list in place, so getSelectedModules returns this order after
             // the part is created.
@@ -491,7 +491,7 @@ public class BSPEditor extends EditorPart {
             // Here each checkbox stands for an example group and sets all of its children at once.
             // The links below still act on every module in the category, including those in no
             // group.
-            if (generatorVersion >= 1.0 && s.getText().equals("Examples")) {
+            if (generatorVersion >= 1.0 && section.getText().equals("Examples")) {
                 for (final ExampleDescription item : examples) {
                     final Button b = toolkit.createButton(client, item.getName(), SWT.CHECK);
                     b.setLayoutData(new GridData(230, SWT.DEFAULT));
@@ -516,7 +516,7 @@ public class BSPEditor extends EditorPart {
                     final Button b = toolkit.createButton(client, desc.getName(), SWT.CHECK);
                     // This is the wider layout for Examples when the generator version is below
                     // 1.0.
-                    b.setLayoutData(new GridData((s.getText().equals("Examples") ? 230 : 180), SWT.DEFAULT));
+                    b.setLayoutData(new GridData((section.getText().equals("Examples") ? 230 : 180), SWT.DEFAULT));
                     b.setSelection(desc.isEnabled());
                     b.addSelectionListener(new SelectionAdapter() {
                         @Override
@@ -567,7 +567,7 @@ public class BSPEditor extends EditorPart {
                     }
                 }
             });
-            s.setClient(client);
+            section.setClient(client);
         }
     }
 
